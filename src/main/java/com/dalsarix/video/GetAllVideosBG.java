@@ -1,0 +1,253 @@
+package com.dalsarix.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.dalsarix.cutpasteframes.AddBackgroundActivity;
+import com.dalsarix.cutpasteframes.CrashReporter;
+import com.dalsarix.cutpasteframes.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picker variant that hands the chosen video back to its caller as a result instead of opening it.
+ */
+public class GetAllVideosBG extends Activity {
+
+    //GridView object
+    GridView gridView;
+    ArrayList videoPaths;
+
+    //List that stores the video Uri's
+    List<Uri> videos;
+
+    //Custom grid adapter
+    VideoAdapter adapter;
+
+    /**
+     * get display typeface
+     */
+    Typeface typeface;
+
+    TextView headerText, loadingText;
+    ImageButton backButton;
+    RelativeLayout adContainer;
+
+    /**
+     * Holds the Uri from the last accepted result and is returned to the caller.
+     */
+    public Uri selectedUri;
+    AdView adView;
+    SharedPreferences prefs;
+    /**
+     * return list of uri for video
+     */
+    private List<Uri> loadVideoUris() {
+        videoPaths = new ArrayList<>();
+        List<Uri> uris = new ArrayList<Uri>();
+        //Get cursor
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        String[] projection = {MediaStore.Video.VideoColumns.DATA };
+        // Sorting by DATE_TAKEN descending puts the newest videos first in the grid.
+        Cursor managedCursor = getApplicationContext().getContentResolver().query(videoUri,
+                projection, null, null,
+                MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
+        int pathColumn =
+                managedCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
+        if (managedCursor != null && managedCursor.getCount() > 0) {
+            //While there are entries
+            while (managedCursor.moveToNext()) {
+                //Get the entries
+                String path = managedCursor.getString(pathColumn);
+                //Keep only mp4, m4v and mov files
+                boolean videodata = (path.endsWith("mp4")||path.endsWith("m4v")||path.endsWith("mov"));
+                // The suffix match is case-sensitive and looks for no dot, so "clip.MP4" is
+                // skipped while any path ending in "mp4" passes.
+                if(videodata ) {
+                    // check seriously video has videoTrack or not
+                    if (hasVideoTrack(path)){
+                        //Add to list
+                        uris.add(Uri.parse(path));
+                    }
+                }
+            }
+        }
+        return uris;
+    }
+
+    /**
+     * check network is connected or not
+     */
+    private boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        return ni != null && ni.isConnected();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            // Only results carrying request code 9092 are forwarded; any other code is ignored and
+            // the activity stays open.
+            if (requestCode == 9092) {
+                selectedUri = data.getData();
+                // The Intent is used only to carry the Uri back to the caller through setResult;
+                // finish() returns it and AddBackgroundActivity is not started here.
+                Intent i = new Intent(GetAllVideosBG.this, AddBackgroundActivity.class);
+                i.setData(selectedUri);
+                setResult(RESULT_OK, i);
+                finish();
+            }
+
+        }
+    }
+
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.picker_grid_video_thumbnails);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        backButton = (ImageButton) findViewById(R.id.btn_back);
+        headerText = (TextView) findViewById(R.id.headertext);
+        gridView = (GridView) findViewById(R.id.gallery_grid);
+        typeface = Typeface.createFromAsset(getAssets(), "Roboto_Medium.ttf");
+        headerText.setTypeface(typeface, Typeface.BOLD);
+        backButton.setOnClickListener(new VideoBgBackClickListener(this));
+        adContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
+        loadingText = (TextView) findViewById(R.id.txt_loading);
+        loadingText.setTypeface(typeface);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        prefs.getBoolean("isAdsDisabled",false);
+        // Ads are always treated as disabled
+        boolean isAdsDisabled = true;
+        // adView is created only when ads are enabled, so its teardown sits behind the same flag.
+        if (isAdsDisabled == false) {
+            try{
+                if (adView != null) {
+                    adView.destroy();
+                    adView = null;
+                }
+            }catch(Exception e) {
+                e.printStackTrace();
+                CrashReporter.report(e,"Exception");
+            }
+        }
+        // The references are cleared after super.onDestroy() so the grid, list and adapter can be
+        // collected along with the activity.
+        super.onDestroy();
+        if(adapter!=null){
+            adapter=null;
+        }
+        if(videos!=null){
+            videos=null;
+        }
+        if(gridView!=null){
+            gridView=null;
+        }
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        prefs.getBoolean("isAdsDisabled",false);
+        // Ads are always treated as disabled
+        boolean isAdsDisabled = true;
+        if (isAdsDisabled == false) {
+            adView.destroy();
+            int viewCount = adContainer.getChildCount();
+            for (int i = 0; i < viewCount; i++) {
+                View view = adContainer.getChildAt(i);
+                if (view instanceof AdView) {
+                    adContainer.removeViewAt(i);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        //Set custom adapter to gridview
+        videos = loadVideoUris();
+        // On an empty result the no-video message is shown and no new adapter is set.
+        if (videos.size() > 0) {
+            findViewById(R.id.txt_no_video).setVisibility(View.GONE);
+            adapter = new VideoAdapter(this, videos);
+            gridView.setAdapter(adapter);
+        } else {
+            findViewById(R.id.txt_no_video).setVisibility(View.VISIBLE);
+        }
+        prefs.getBoolean("isAdsDisabled",false);
+        // Ads are always treated as disabled
+        boolean isAdsDisabled = true;
+        if (isAdsDisabled == false) {
+            adContainer.setVisibility(View.VISIBLE);
+            loadingText.setVisibility(View.VISIBLE);
+            adView = new AdView(this, getResources().getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
+
+            // Add the ad view to your activity layout
+            adView.setAdListener(new VideoBgAdListener(this));
+            adContainer.addView(adView);
+            adView.loadAd();
+            boolean isNetwork = isNetworkConnected();
+            if (!isNetwork) {
+                adContainer.setVisibility(View.GONE);
+            }
+        } else {
+            // With the flag fixed to true this branch always runs, hiding the banner area.
+            adContainer.setVisibility(View.GONE);
+        }
+        //Implement on item click listener
+        gridView.setOnItemClickListener(new VideoBgItemClickListener(this));
+    }
+
+    /**
+     * check selected video is actual video or not
+     */
+    private boolean hasVideoTrack(String path) {
+        // Returns true only when the metadata reports "yes" for a video track.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        boolean hasVideo = false;
+        try {
+            retriever.setDataSource(path);
+            String hasVideoString = retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            // Logs the raw value, printed as "null" when the file has no such key.
+            Log.i("hasVideo",""+hasVideoString);
+            hasVideo = hasVideoString != null && hasVideoString.equals("yes");
+            return hasVideo;
+        }  catch (Exception | Error ex) {
+            CrashReporter.report(ex,"Exception");
+                return false;
+        }
+    }
+}
