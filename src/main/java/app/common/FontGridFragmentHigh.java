@@ -1,5 +1,7 @@
 package app.common;
 
+import com.dalsarix.cutpasteframes.R;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of font files 29 through 44. Tapping a cell passes that cell's file name to
- * FontLoader.applyFont.
+ * FontPagerAdapter.selectFont.
  */
 public class FontGridFragmentHigh extends Fragment {
     GridView gridView;
@@ -73,7 +75,7 @@ public class FontGridFragmentHigh extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                FontLoader.applyFont((String) fontFiles.get(i));
+                FontPagerAdapter.selectFont((String) fontFiles.get(i));
             }
         });
         return view;

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.dalsarix.cutpasteframes.R;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +70,7 @@ public class FontGridFragmentLow extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                FontLoader.applyFont((String) fontFiles.get(i));
+                FontPagerAdapter.selectFont((String) fontFiles.get(i));
             }
         });
         return view;

@@ -51,11 +51,11 @@ public class ImageAdapter extends ArrayAdapter
         // Glide loads into the reused ImageView, so a recycled row shows this position's image.
         Glide.with( context )
                 .load(imageUri )
-                .G0(0.1f)
-                .g()
-                .c()
-                .V( R.drawable.ic_baseline_broken_image_24 )
-                .i( R.drawable.ic_image_error )
+                .thumbnail(0.1f)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder( R.drawable.ic_baseline_broken_image_24 )
+                .error( R.drawable.ic_image_error )
                 .into(holder.image);
 
         return convertView;

@@ -39,7 +39,7 @@ public class VideoPlayerManager {
 
     public VideoPlayerManager(Context context) {
         dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)));
-        meteredDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)), new DefaultBandwidthMeter());
+        meteredDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)), new DefaultBandwidthMeter.Builder(context).build());
 
     }
 

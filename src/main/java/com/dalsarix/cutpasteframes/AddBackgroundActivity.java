@@ -1,11 +1,11 @@
 package com.dalsarix.cutpasteframes;
 
-import utils.BitmapLoader;
-import utils.BitmapSaver;
-import utils.DensityUtils;
-import utils.PermissionUtils;
-import helper.ImageHelper;
-import listeners.AdCallback;
+import util.BitmapLoader;
+import util.BitmapSaver;
+import util.DensityUtils;
+import util.PermissionUtils;
+import imagefilter.ImageHelper;
+import callbacks.AdCallback;
 import callbacks.BitmapCallback;
 import callbacks.BitmapCallbackHolder;
 import component.ComponentInfo;
@@ -415,7 +415,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     // x 900 are resized.
                     if (finalBit.getWidth() > canvasWidth || finalBit.getHeight() > canvasHeight || (finalBit.getWidth() < canvasWidth &&
                             finalBit.getHeight() < canvasHeight)) {
-                        finalBit = BitmapLoader.resizeBitmap(finalBit, canvasWidth, canvasHeight, new ErrorReporter());
+                        finalBit = BitmapLoader.scaleBitmap(finalBit, canvasWidth, canvasHeight, new ErrorReporter());
                     }
 
                     previewImage.setImageBitmap(finalBit);
@@ -559,7 +559,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
      * result goes through mainHandler. Only png files are listed, newest first.
      */
     private void loadGalleryItems() {
-        galleryItems = BitmapSaver.getSavedImages(
+        galleryItems = BitmapSaver.listImages(
                 AddBackgroundActivity.this,
                 getResources().getString(R.string.app_name),
                 new String[]{"png", "PNG"},
@@ -625,7 +625,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     }
 
     private void openCamera() {
-        BitmapLoader.captureFromCamera(AddBackgroundActivity.this, new ErrorReporter());
+        BitmapLoader.openCamera(AddBackgroundActivity.this, new ErrorReporter());
     }
 
     private void openColorPicker() {
@@ -665,7 +665,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         // screen. With no Uri but a save result, the save result's message goes to the error
         // dialog. When both are null, nothing is shown.
         if (imageUri != null && app != null) {
-            int adId = app.adConfig.getInt(AdPlacement.ADD_BACKGROUND_ACTIVITY_INTERSTITIAL, 0);
+            int adId = app.adConfig.readValue(AdPlacement.ADD_BACKGROUND_ACTIVITY_INTERSTITIAL, 0);
             app.adManager.showInterstitial(AddBackgroundActivity.this, adId, AddBackgroundActivity.this);
         } else if (saveResult != null) {
             showErrorDialog(getResources().getString(R.string.saving_problem) + " " + getResources().getString(R.string.saving_path) +
@@ -702,7 +702,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     // The captureLayout snapshot is drawn over the image only for non-premium
                     // users. When app is null, the plain capture is saved.
                     if (app != null && !app.isPremium()) {
-                        finalBitmap = BitmapUtils.overlay(bgBitmap, snapshotBitmap);
+                        finalBitmap = BitmapUtils.mergeBitmaps(bgBitmap, snapshotBitmap);
                     }
                     // snapshotBitmap is not used after the overlay, so it is recycled here.
                     snapshotBitmap.recycle();
@@ -741,7 +741,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         try {
             sourceBitmap = BitmapFactory.decodeResource(this.getResources(), resId);
             // If resizing gives null, the method returns and the current background stays.
-            sourceBitmap = BitmapLoader.resizeBitmap(sourceBitmap, canvasWidth, canvasHeight, new ErrorReporter());
+            sourceBitmap = BitmapLoader.scaleBitmap(sourceBitmap, canvasWidth, canvasHeight, new ErrorReporter());
             if (sourceBitmap == null) return;
 
             previewImage.setImageBitmap(sourceBitmap);
@@ -807,7 +807,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
                         if (sourceBitmap.getWidth() > canvasWidth || sourceBitmap.getHeight() > canvasHeight || (sourceBitmap.getWidth() < canvasWidth &&
                                 sourceBitmap.getHeight() < canvasHeight)) {
-                            sourceBitmap = BitmapLoader.resizeBitmap(sourceBitmap, canvasWidth, canvasHeight, new ErrorReporter());
+                            sourceBitmap = BitmapLoader.scaleBitmap(sourceBitmap, canvasWidth, canvasHeight, new ErrorReporter());
                         }
                         previewImage.setImageBitmap(sourceBitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
@@ -1535,7 +1535,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     if (bitmap != null) {
                         if (bitmap.getWidth() > canvasWidth || bitmap.getHeight() > canvasHeight || (bitmap.getWidth() < canvasWidth &&
                                 bitmap.getHeight() < canvasHeight)) {
-                            sourceBitmap = BitmapLoader.resizeBitmap(bitmap, canvasWidth, canvasHeight, new ErrorReporter());
+                            sourceBitmap = BitmapLoader.scaleBitmap(bitmap, canvasWidth, canvasHeight, new ErrorReporter());
                         }
                         previewImage.setImageBitmap(bitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());

@@ -302,7 +302,7 @@ public class CropActivity extends AppCompatActivity {
 		float areaHeightInitial = cropImageView.getHeightt();
 		BitmapFactory.Options bitmapInfo = null;
 		try {
-			bitmapInfo = util.BitmapLoader.getBitmapOptions(this, imageUri, new ErrorReporter());
+			bitmapInfo = util.BitmapLoader.readBounds(this, imageUri, new ErrorReporter());
 		} catch (Exception e) {
 			new ErrorReporter().logError(e, "Exception");
 			e.printStackTrace();

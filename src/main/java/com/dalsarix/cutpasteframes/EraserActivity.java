@@ -530,7 +530,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         loadFailed = true;
                     } else {
                         // Mutable copy of the unpadded, fitted image. getGreenLayerBitmap and the
-                        // final applyMask read it, so it has to be taken before padding replaces
+                        // final maskBitmap read it, so it has to be taken before padding replaces
                         // workingBitmap.
                         originalBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
                         // Worked example: 42dp at density 3 is 126px, so a 900x1200 image becomes
@@ -1408,7 +1408,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                             // 900x1200 image, the output is scaled to 1152x1452, cropped by 126 on
                             // every side back to 900x1200, and then forced to exactly imageWidth x
                             // imageHeight. That way it lines up pixel for pixel with
-                            // originalBitmap in applyMask.
+                            // originalBitmap in maskBitmap.
                             int padding = DensityUtils.dpToPx(this, 42);
                             resultBitmap =
                                     BitmapLoader.scaleBitmap(
@@ -1429,7 +1429,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                                     true
                             );
 
-                            resultBitmap = BitmapUtils.applyMask(originalBitmap, resultBitmap);
+                            resultBitmap = BitmapUtils.maskBitmap(originalBitmap, resultBitmap);
 
                             Intent i = new Intent(EraserActivity.this, FeatherActivity.class);
                             startActivity(i);

@@ -1,8 +1,8 @@
 package com.dalsarix.cutpasteframes;
 
-import utils.BitmapLoader;
-import utils.BitmapSaver;
-import utils.DensityUtils;
+import util.BitmapLoader;
+import util.BitmapSaver;
+import util.DensityUtils;
 
 import callbacks.AdCallback;
 
@@ -91,10 +91,10 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
 
     private void onPremiumResult(ActivityResult result) {
         // RESULT_OK from the premium screen skips the ad and goes straight to sharing through
-        // onAdComplete.
+        // onShareReady.
         if (result.getResultCode() == RESULT_OK) {
             // Premium flow returned OK, continue to sharing
-            onAdComplete();
+            onShareReady();
         }
     }
 
@@ -112,11 +112,11 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
     private void showInterstitialAd() {
         if (application != null) {
             // The placement code comes from remote config, with 0 as the default.
-            int placementCode = application.remoteConfig.getInt(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0);
+            int placementCode = application.adConfig.readValue(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0);
             application.adManager.showInterstitial(this, placementCode, this);
         } else {
             // Without the application object, sharing starts at once with no ad.
-            onAdComplete();
+            onShareReady();
         }
     }
 
@@ -833,7 +833,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAdComplete() {
+    public void onShareReady() {
         startShareActivity();
     }
 

@@ -1,10 +1,10 @@
 package com.dalsarix.cutpasteframes;
 
-import Z.DensityUtils;
-import Z.BitmapSaver;
-import T.AdCallback;
+import util.DensityUtils;
+import util.BitmapSaver;
+import callbacks.AdCallback;
 import a0.AdFlowListener;
-import V.AdBannerHolder;
+import ads.AdBannerHolder;
 import app.common.ErrorReporter;
 import app.common.ImageAdapter;
 import app.ads.AdPlacement;
@@ -52,7 +52,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
         // Sharing continues only when the premium screen reports RESULT_OK; a cancel or back press
         // does nothing.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            share();
+            onShareReady();
         }
     }
 
@@ -74,7 +74,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
     SharedPreferences preferences;
 
     /**
-     * Index into the adapter that share() opens; it must be set before share() runs by any route.
+     * Index into the adapter that onShareReady() opens; it must be set before onShareReady() runs by any route.
      */
     private int pendingPosition = -1;
     /**
@@ -122,7 +122,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
     }
 
     @Override
-    public void share() {
+    public void onShareReady() {
         // Relies on pendingPosition from shareAfterInterstitial; at -1 it points at no item.
         Uri item = (Uri) adapter.getItem(pendingPosition);
         Intent intent = new Intent(this, ShareActivity.class);
@@ -182,10 +182,10 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
         pendingPosition = position;
         if (app != null) {
             // A missing remote config key gives placement 0.
-            int placementId = app.remoteConfig.getInt(AdPlacement.GALLERY_ACTIVITY_INTERSTITIAL, 0);
+            int placementId = app.adConfig.readValue(AdPlacement.GALLERY_ACTIVITY_INTERSTITIAL, 0);
             app.adManager.showInterstitial(this, placementId, this);
         } else {
-            share();
+            onShareReady();
         }
     }
 
@@ -330,7 +330,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
         });
 
         if (app != null) {
-            int placementId = app.remoteConfig.getInt(AdPlacement.GALLERY_ACTIVITY_BOTTOM_BANNER, 0);
+            int placementId = app.adConfig.readValue(AdPlacement.GALLERY_ACTIVITY_BOTTOM_BANNER, 0);
             bannerAd = app.adManager.loadBanner(findViewById(R.id.banner_layout), placementId, false);
         }
 

@@ -1,5 +1,9 @@
 package com.dalsarix.cutpasteframes;
 
+import app.common.FontAdapter;
+import app.common.FontPagerAdapter;
+import app.common.OnFontSelectedListener;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,9 +18,9 @@ public class ImageOneFragment extends Fragment {
 
 	GridView grid;
 	ArrayList<String> list = new ArrayList<String>();
-	OnFontSelection l;
+	OnFontSelectedListener l;
 
-	public void setFontListener(OnFontSelection l) {
+	public void setFontListener(OnFontSelectedListener l) {
 		this.l = l;
 
 	}
@@ -46,7 +50,7 @@ public class ImageOneFragment extends Fragment {
 		list.add("font13.ttf");
 		list.add("font14.ttf");
 
-		AssetsGrid g = new AssetsGrid(getActivity(), list);
+		FontAdapter g = new FontAdapter(getActivity(), list);
 		grid = (GridView) view.findViewById(R.id.grid);
 		grid.setAdapter(g);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -54,7 +58,7 @@ public class ImageOneFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 			                        long id) {
-				ImageViewPagerAdapter.invokeListenerCall(list.get(position));
+				FontPagerAdapter.selectFont(list.get(position));
 
 			}
 		});

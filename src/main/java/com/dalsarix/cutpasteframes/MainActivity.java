@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                     startActivity(intent);
                 }
                 catch (Exception e) {
-                    new ErrorReporter().logException(e,"Exception");
+                    new ErrorReporter().logError(e,"Exception");
                     e.printStackTrace();
                 }
             } else {
@@ -377,12 +377,12 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                 if ( app != null ) {
                     // Ad failures are caught separately, so the exit dialog still shows without
                     // its native ad.
-                    int adPlacement = app.configManager.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE,0);
+                    int adPlacement = app.adConfig.readValue(AdPlacement.MAIN_ACTIVITY_NATIVE,0);
                     app.adManager.showNativeAd((FrameLayout) dialog.findViewById(R.id.admob_native_frame), adPlacement,true );
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReporter().logException(e,"Exception");
+                new ErrorReporter().logError(e,"Exception");
             }
             // btn_no only dismisses, and the user stays in the app.
             Button yesButton = (Button) dialog.findViewById(R.id.btn_no);
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                         dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorReporter().logException(e,"Exception");
+                        new ErrorReporter().logError(e,"Exception");
                     }
                 }
             });
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        new ErrorReporter().logException(e, "Exception");
+                        new ErrorReporter().logError(e, "Exception");
                     }
                     System.exit(0);
                     MainActivity.this.finish();
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
             dialog.show();
         }
         catch (IllegalStateException e) {
-            new ErrorReporter().logException(e,"Exception");
+            new ErrorReporter().logError(e,"Exception");
             super.onBackPressed();
         }
     }

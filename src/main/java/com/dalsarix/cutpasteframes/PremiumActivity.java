@@ -1,6 +1,6 @@
 package com.dalsarix.cutpasteframes;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -309,7 +309,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
         // A missing config key yields 0, which makes back close immediately. The field default of
         // 1 only matters while app is null.
         if(this.app != null)
-            rewardCount = app.adConfig.getInt(AdPlacement.PREMIUM_ACTIVITY_REWARDED, 0);
+            rewardCount = app.adConfig.readValue(AdPlacement.PREMIUM_ACTIVITY_REWARDED, 0);
 
         List<String> adUnitIdList = new ArrayList<>();
 

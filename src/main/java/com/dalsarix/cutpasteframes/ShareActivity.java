@@ -1,13 +1,13 @@
 package com.dalsarix.cutpasteframes;
 
-import V.AdBannerHolder;
-import V.NativeAds;
+import ads.AdBannerHolder;
+import ads.NativeAds;
 
-import Z.BitmapLoader;
-import Z.BitmapSaver;
-import Z.DensityUtils;
+import util.BitmapLoader;
+import util.BitmapSaver;
+import util.DensityUtils;
 
-import T.AdCallback;
+import callbacks.AdCallback;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -47,8 +47,8 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.dalsarix.scale.ImageSource;
-import com.dalsarix.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.ads.AdPlacement;
 import app.common.BitmapUtils;
@@ -104,7 +104,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private void showInterstitialAd() {
         if (application != null) {
-            int adUnitId = application.adConfig.getAdUnitId(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
+            int adUnitId = application.adConfig.readValue(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
             application.adManager.showInterstitial(this, adUnitId, this);
         } else {
             onShareReady();
@@ -176,11 +176,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (fromAddBackground) {
             // Here the background result is saved as a mutable copy. This call is outside the try
             // blocks below, so a failure here reaches the caller.
-            saveToFile = AddBackgroundActivity.resultBitmap.copy(AddBackgroundActivity.resultBitmap.getConfig(), true);
+            saveToFile = AddBackgroundActivity.bgBitmap.copy(AddBackgroundActivity.bgBitmap.getConfig(), true);
         } else {
             Bitmap frameBmp = FeatherActivity.resultBitmap.copy(FeatherActivity.resultBitmap.getConfig(), true);
             try {
-                Bitmap photoBitmap = BitmapLoader.loadBitmap(this, EraserActivity.imageUri, FeatherActivity.targetSize, new ErrorReporter());
+                Bitmap photoBitmap = BitmapLoader.loadScaledBitmap(this, EraserActivity.imageUri, FeatherActivity.targetSize, new ErrorReporter());
                 // The frame is stretched to the photo's exact size before merging. For example, a
                 // 720x720 frame over a 1080x1440 photo becomes 1080x1440.
                 Bitmap alignedFrame = Bitmap.createScaledBitmap(frameBmp, photoBitmap.getWidth(), photoBitmap.getHeight(), true);
@@ -637,7 +637,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         ((TextView) findViewById(R.id.share_email_text)).setTypeface(font);
         ((TextView) findViewById(R.id.rating_text_msg)).setTypeface(font);
         if (application != null) {
-            int adUnitId = application.adConfig.getAdUnitId(AdPlacement.SHARE_ACTIVITY_BOTTOM_BANNER, 0);
+            int adUnitId = application.adConfig.readValue(AdPlacement.SHARE_ACTIVITY_BOTTOM_BANNER, 0);
             adBanner = application.adManager.loadBanner((ViewGroup) findViewById(R.id.activity_container), adUnitId, false);
         }
     }

@@ -1,6 +1,7 @@
 package com.dalsarix.cutpasteframes;
 
 import android.app.Fragment;
+import util.DensityUtils;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ public class TextFragment extends Fragment {
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
 		height = displaymetrics.heightPixels;
-		lLPH = (height - ImageUtils.dpToPx(getActivity(), 90)) / 2;
+		lLPH = (height - DensityUtils.dpToPx(getActivity(), 90)) / 2;
 		// Any other value leaves the image as the layout defines it.
 		if (Number.equals("1")) {
 			mImag.setImageResource(R.drawable.home_1);

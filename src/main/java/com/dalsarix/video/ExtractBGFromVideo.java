@@ -1,5 +1,7 @@
 package com.dalsarix.video;
 
+import com.dalsarix.cutpasteframes.R;
+
 import util.BitmapLoader;
 import util.BitmapSaver;
 import util.DensityUtils;
@@ -52,8 +54,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.dalsarix.cutpasteframes.AddBackgroundActivity;
 import com.dalsarix.cutpasteframes.CropActivity;
 import com.dalsarix.cutpasteframes.EraserActivity;
-import com.dalsarix.scale.ImageSource;
-import com.dalsarix.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.dalsarix.cutpasteframes.CrashReporter;
+import app.common.ErrorReporter;
 import com.dalsarix.cutpasteframes.R;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class GetAllVideos extends Activity {
             }
         }catch(Exception e) {
             e.printStackTrace();
-            CrashReporter.report(e,"Exception");
+            new ErrorReporter().logError(e,"Exception");
         }
         super.onDestroy();
         if(adapter!=null){
@@ -221,7 +221,7 @@ public class GetAllVideos extends Activity {
                     hasVideo = hasVideoString != null && hasVideoString.equals("yes");
                     return hasVideo;
         }  catch (Exception | Error ex) {
-            CrashReporter.report(ex,"Exception");
+            new ErrorReporter().logError(ex,"Exception");
             return false;
         }
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dalsarix.cutpasteframes.AddBackgroundActivity;
-import com.dalsarix.cutpasteframes.CrashReporter;
+import app.common.ErrorReporter;
 import com.dalsarix.cutpasteframes.R;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class GetAllVideosBG extends Activity {
                 }
             }catch(Exception e) {
                 e.printStackTrace();
-                CrashReporter.report(e,"Exception");
+                new ErrorReporter().logError(e,"Exception");
             }
         }
         // The references are cleared after super.onDestroy() so the grid, list and adapter can be
@@ -246,7 +246,7 @@ public class GetAllVideosBG extends Activity {
             hasVideo = hasVideoString != null && hasVideoString.equals("yes");
             return hasVideo;
         }  catch (Exception | Error ex) {
-            CrashReporter.report(ex,"Exception");
+            new ErrorReporter().logError(ex,"Exception");
                 return false;
         }
     }

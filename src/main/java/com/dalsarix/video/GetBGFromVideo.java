@@ -32,11 +32,13 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.dalsarix.cutpasteframes.EraserActivity;
-import com.dalsarix.cutpasteframes.CrashReporter;
+import app.common.ErrorReporter;
 import com.dalsarix.cutpasteframes.R;
-import com.dalsarix.cutpasteframes.DimensionUtils;
-import com.dalsarix.scale.ImageSource;
-import com.dalsarix.scale.SubsamplingScaleImageView;
+import app.player.VideoPlayerManager;
+import util.BitmapLoader;
+import util.DensityUtils;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,10 +55,10 @@ public class GetBGFromVideo extends Activity {
     String  rotation, duration, frameRate, videoWidth, videoHeight, path;
 
     String pendingPath;
-    PlaybackHelper playerHelper;
+    VideoPlayerManager playerHelper;
     int screenWidth, availableHeight, dialogMaxWidth, dialogMaxHeight;
     int videoWidthPx, videoHeightPx;
-    int[] scaledFrameSize, dialogFrameSize;
+    float[] scaledFrameSize, dialogFrameSize;
     int playerWidth, playerHeight;
     FFmpegMediaMetadataRetriever retriever;
     ArrayList<Long> positions, frameTimes;
@@ -115,12 +117,12 @@ public class GetBGFromVideo extends Activity {
             screenWidth = metrics.widthPixels;
 
             // Screen height minus 50dp
-            availableHeight = displayHeight - DimensionUtils.dpToPx(this, 50);
+            availableHeight = displayHeight - DensityUtils.dpToPx(this, 50);
 
             // Dialog space: full width, 90% of screen height minus 150dp
             dialogMaxWidth = screenWidth;
             // With a height of 2000 px, the limit is 1800 px minus 150 dp.
-            dialogMaxHeight = (int) (displayHeight * 0.9f) - DimensionUtils.dpToPx(this, 150);
+            dialogMaxHeight = (int) (displayHeight * 0.9f) - DensityUtils.dpToPx(this, 150);
 
             // Missing width or height metadata makes parseInt throw. The catch below then reports
             // the error and finishes the activity.
@@ -128,14 +130,14 @@ public class GetBGFromVideo extends Activity {
             videoHeightPx = Integer.parseInt(videoHeight);
 
             // Fit the video size into the screen area
-            scaledFrameSize = DimensionUtils.fitSize(videoWidthPx, videoHeightPx, screenWidth, availableHeight);
+            scaledFrameSize = BitmapLoader.calculateFitSize(videoWidthPx, videoHeightPx, screenWidth, availableHeight, new ErrorReporter());
 
             // Fit the video size into the dialog area
-            dialogFrameSize = DimensionUtils.fitSize(videoWidthPx, videoHeightPx, dialogMaxWidth,
-                    dialogMaxHeight);
+            dialogFrameSize = BitmapLoader.calculateFitSize(videoWidthPx, videoHeightPx, dialogMaxWidth,
+                    dialogMaxHeight, new ErrorReporter());
 
-            playerWidth = scaledFrameSize[0];
-            playerHeight = scaledFrameSize[1];
+            playerWidth = (int) scaledFrameSize[0];
+            playerHeight = (int) scaledFrameSize[1];
 
             Log.i("widthheight", videoWidth + ".." + videoHeight + ".." + rotation);
             Log.i("widthheight1", playerWidth + ".." + playerHeight);
@@ -146,7 +148,7 @@ public class GetBGFromVideo extends Activity {
 
         } catch (Exception| Error e) {
             Toast.makeText(this, getResources().getString(R.string.video_error), Toast.LENGTH_SHORT).show();
-            CrashReporter.report(e, "Exception");
+            new ErrorReporter().logError(e, "Exception");
             finish();
         }
 
@@ -164,14 +166,14 @@ public class GetBGFromVideo extends Activity {
     public void onPause() {
         super.onPause();
         // Pause the player
-        playerHelper.pausePlayer();
+        playerHelper.releaseAndSavePosition();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Resume the player
-        playerHelper.initializePlayer(this, playerView, path);
+        playerHelper.play(this, playerView, path);
     }
 
 
@@ -189,7 +191,7 @@ public class GetBGFromVideo extends Activity {
 
         headerText.setTypeface(typeface, Typeface.BOLD);
         ((TextView) findViewById(R.id.btn_frame1)).setTypeface(typeface);
-        playerHelper = new PlaybackHelper(this);
+        playerHelper = new VideoPlayerManager(this);
     }
 
     private void showNoFrameDialog() {
@@ -261,7 +263,7 @@ public class GetBGFromVideo extends Activity {
             background = null;
         }
 
-        playerHelper.releasePlayer();
+        playerHelper.release();
 
         System.gc();
         Runtime.getRuntime().gc();
@@ -294,7 +296,7 @@ public class GetBGFromVideo extends Activity {
                 dotViews[current].setTextColor(Color.parseColor("#000000"));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
-                CrashReporter.report(e, "Exception");
+                new ErrorReporter().logError(e, "Exception");
                 dotViews[0].setTextColor(Color.parseColor("#000000"));
             }
         }
@@ -325,8 +327,8 @@ public class GetBGFromVideo extends Activity {
 
         // The picker image area uses the dialog-fitted size, which is twice the resolution the
         // frames were decoded at.
-        image_lay.getLayoutParams().width = dialogFrameSize[0];
-        image_lay.getLayoutParams().height = dialogFrameSize[1];
+        image_lay.getLayoutParams().width = (int) dialogFrameSize[0];
+        image_lay.getLayoutParams().height = (int) dialogFrameSize[1];
         image_lay.requestLayout();
 
         pagerAdapter = new FramePagerAdapter(this);
@@ -391,7 +393,7 @@ public class GetBGFromVideo extends Activity {
             frames = new ArrayList<>();
             frameTimes = new ArrayList<>();
 
-            position = playerHelper.getCurrentPosition();
+            position = playerHelper.getPlaybackPosition();
             durationSec = (int) Float.parseFloat(duration);
             // Clamps the centre to the end of the video, so the centre frame is never requested
             // past the duration.
@@ -405,8 +407,8 @@ public class GetBGFromVideo extends Activity {
             videoFPS = videoFPS * 10;
             positions = computeFrameTimes(position, videoFPS);
 
-            vWidth = dialogFrameSize[0];
-            vHeight = dialogFrameSize[1];
+            vWidth = (int) dialogFrameSize[0];
+            vHeight = (int) dialogFrameSize[1];
 
             cancelBtn.setOnClickListener(new CancelLoadingListener(this));
 
@@ -458,12 +460,12 @@ public class GetBGFromVideo extends Activity {
                         }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                        CrashReporter.report(e, "Exception");
+                        new ErrorReporter().logError(e, "Exception");
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReporter.report(e, "Exception");
+                new ErrorReporter().logError(e, "Exception");
             }
             return null;
         }

@@ -1,8 +1,10 @@
 package com.dalsarix.video_picker;
 
+import com.dalsarix.cutpasteframes.R;
+
 import ads.AdBannerHolder;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -163,7 +165,7 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
 
         if (cutPasteApp != null) {
             // Falls back to 0 when the config has no banner id for this placement.
-            int bannerId = cutPasteApp.adConfig.getInt(AdPlacement.SELECT_VIDEO_ACTIVITY_TOP_BANNER, 0);
+            int bannerId = cutPasteApp.adConfig.readValue(AdPlacement.SELECT_VIDEO_ACTIVITY_TOP_BANNER, 0);
             adView = cutPasteApp.adManager.loadBanner((ViewGroup) findViewById(R.id.adView), bannerId, true);
         }
     }
@@ -193,7 +195,7 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
 
         // If the app became ad-free while this screen was away, the banner is removed and dropped.
         // Later pause and destroy calls then skip it.
-        if (cutPasteApp != null && cutPasteApp.isAdFree()) {
+        if (cutPasteApp != null && cutPasteApp.isPremium()) {
             if (adView != null) {
                 adView.remove();
                 adView = null;

@@ -1,5 +1,7 @@
 package com.dalsarix.video_picker;
 
+import com.dalsarix.cutpasteframes.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,0 +1,7 @@
+package imagefilter;
+
+/**
+ * One colour adjustment of an image.
+ */
+public class Adjustment {
+}

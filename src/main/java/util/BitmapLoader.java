@@ -1,0 +1,186 @@
+package util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.InputStream;
+
+import callback.ImageResultListener;
+import callbacks.BitmapCallbackHolder;
+import reporting.ExceptionSink;
+
+/**
+ * Loads images from Uris, scales them, and runs the camera capture.
+ */
+public class BitmapLoader {
+
+    /** Request code of the camera capture; it differs from the screens' own codes (5, 1923, ...). */
+    public static final int CAMERA_REQUEST = 7100;
+
+    /** Where the running capture writes its photo. */
+    private static Uri cameraUri;
+
+    /**
+     * Starts the camera app, which writes the photo into a file of this app's cache. The result
+     * comes back through onCameraResult or handleCameraResult.
+     */
+    public static void openCamera(Activity activity, ExceptionSink sink) {
+        try {
+            File file = BitmapSaver.createFile(activity, "camera_" + System.currentTimeMillis() + ".jpg", sink);
+            cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivityForResult(intent, CAMERA_REQUEST);
+        } catch (Exception e) {
+            sink.logError(e, "Exception");
+        }
+    }
+
+    /** A finished capture is handed on as the Uri of its file. */
+    public static void onCameraResult(Activity activity, int requestCode, int resultCode, Intent data,
+                                      ImageResultListener listener, ExceptionSink sink) {
+        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && cameraUri != null) {
+            listener.onImagePicked(cameraUri);
+        }
+    }
+
+    /** Back from the app settings that the camera permission dialog opened: capture once granted. */
+    public static void onSettingsResult(Activity activity, int requestCode, int resultCode,
+                                        ImageResultListener listener, ExceptionSink sink) {
+        if (requestCode == PermissionUtils.SETTINGS_REQUEST + PermissionUtils.PermissionType.CAMERA.ordinal()
+                && PermissionUtils.hasPermission(activity, PermissionUtils.PermissionType.CAMERA)) {
+            openCamera(activity, sink);
+        }
+    }
+
+    /** A finished capture is handed on as a bitmap. */
+    public static void handleCameraResult(Activity activity, int requestCode, int resultCode,
+                                          BitmapCallbackHolder callback, ExceptionSink sink) {
+        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && cameraUri != null) {
+            callback.onBitmapReady(loadBitmap(activity, cameraUri, 1.0f, sink));
+        }
+    }
+
+    public static String getMimeType(Context context, Uri uri, ExceptionSink sink) {
+        String type = context.getContentResolver().getType(uri);
+        if (type == null) {
+            type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase());
+        }
+        return type;
+    }
+
+    /** The image's size, without decoding its pixels; null if it cannot be read. */
+    public static BitmapFactory.Options readBounds(Context context, Uri uri, ExceptionSink sink) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            sink.logError(e, "Exception");
+            return null;
+        }
+        return options.outWidth > 0 && options.outHeight > 0 ? options : null;
+    }
+
+    /**
+     * Decodes with the largest power-of-two sample size that keeps both sides at least the
+     * requested ones; the full image when they are its own size.
+     */
+    public static Bitmap decodeBitmap(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
+        BitmapFactory.Options bounds = readBounds(context, uri, sink);
+        if (bounds == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inSampleSize = 1;
+        while (bounds.outWidth / (options.inSampleSize * 2) >= reqWidth
+                && bounds.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+            options.inSampleSize *= 2;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            sink.logError(e, "Exception");
+            return null;
+        }
+    }
+
+    public static Bitmap decodeScaledUri(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
+        return decodeBitmap(context, uri, reqWidth, reqHeight, sink);
+    }
+
+    public static Bitmap decodeSampledBitmap(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
+        return decodeBitmap(context, uri, reqWidth, reqHeight, sink);
+    }
+
+    /** The image at the given fraction of its size. */
+    public static Bitmap loadBitmap(Context context, Uri uri, float scale, ExceptionSink sink) {
+        Bitmap bitmap = decodeBitmap(context, uri, Integer.MAX_VALUE, Integer.MAX_VALUE, sink);
+        if (bitmap == null || scale == 1.0f) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** The image at exactly width x height. */
+    public static Bitmap loadBitmap(Context context, Uri uri, int width, int height, ExceptionSink sink) {
+        Bitmap bitmap = decodeBitmap(context, uri, width, height, sink);
+        if (bitmap == null || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The image scaled so that its longer side is maxSide. */
+    public static Bitmap loadScaledBitmap(Context context, Uri uri, int maxSide, ExceptionSink sink) {
+        BitmapFactory.Options bounds = readBounds(context, uri, sink);
+        if (bounds == null) {
+            return null;
+        }
+        float scale = (float) maxSide / Math.max(bounds.outWidth, bounds.outHeight);
+        return loadBitmap(context, uri, Math.max(1, Math.round(bounds.outWidth * scale)),
+                Math.max(1, Math.round(bounds.outHeight * scale)), sink);
+    }
+
+    /** The bitmap scaled, keeping its aspect ratio, to fit inside width x height. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, ExceptionSink sink) {
+        float[] size = calculateFitSize(bitmap.getWidth(), bitmap.getHeight(), width, height, sink);
+        int w = Math.max(1, Math.round(size[0]));
+        int h = Math.max(1, Math.round(size[1]));
+        if (w == bitmap.getWidth() && h == bitmap.getHeight()) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, w, h, true);
+    }
+
+    /** The largest size with the aspect ratio of width x height that fits inside maxWidth x maxHeight. */
+    public static float[] calculateFitSize(int width, int height, int maxWidth, int maxHeight, ExceptionSink sink) {
+        float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
+        return new float[]{width * scale, height * scale};
+    }
+
+    public static Bitmap processBitmap(Bitmap bitmap, ExceptionSink sink) {
+        throw new UnsupportedOperationException("processBitmap");
+    }
+
+    public static String getPathFromUri(Context context, Uri uri, ExceptionSink sink) {
+        throw new UnsupportedOperationException("getPathFromUri");
+    }
+
+    public static void shareFile(Activity activity, Uri uri, String subject, String message, boolean isPremium,
+                                 BitmapSaver.ShareType type, ExceptionSink sink) {
+        throw new UnsupportedOperationException("shareFile");
+    }
+}
