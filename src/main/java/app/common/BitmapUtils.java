@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Size;
@@ -59,8 +64,15 @@ public class BitmapUtils {
         throw new UnsupportedOperationException("loadBitmap");
     }
 
+    /** The source's pixels where the mask has alpha, transparent elsewhere; the mask is fitted to the source's size. */
     public static Bitmap maskBitmap(Bitmap source, Bitmap mask) {
-        throw new UnsupportedOperationException("maskBitmap");
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(source, 0, 0, null);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas.drawBitmap(mask, null, new Rect(0, 0, source.getWidth(), source.getHeight()), paint);
+        return result;
     }
 
     public static Bitmap createBackground(Context context, int index, int width, int height) {
@@ -71,7 +83,12 @@ public class BitmapUtils {
         throw new UnsupportedOperationException("createTiledBitmap");
     }
 
+    /** A new bitmap of the base's size with the top drawn over it, stretched to that size. */
     public static Bitmap mergeBitmaps(Bitmap base, Bitmap top) {
-        throw new UnsupportedOperationException("mergeBitmaps");
+        Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(base, 0, 0, null);
+        canvas.drawBitmap(top, null, new Rect(0, 0, base.getWidth(), base.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
     }
 }
