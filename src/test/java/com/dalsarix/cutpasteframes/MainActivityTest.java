@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ads.AdPlacement;
+import app.common.ErrorReporter;
 
 import com.dalsarix.video.ExtractBGFromVideo;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,13 +266,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainLayoutOpensThePremiumScreen() {
+    public void mainLayoutOpensThePremiumScreen() throws Exception {
         MainActivity activity = start();
         click(activity.findViewById(R.id.main_layout));
         ShadowActivity.IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PremiumActivity.class.getName(), premium.intent.getComponent().getClassName());
         assertEquals(1923, premium.requestCode);
         assertFalse(premium.intent.getBooleanExtra("showRewardVideoDialog", true));
+
+        // Back from the premium screen after a paid purchase (set here by reflection: the billing
+        // stand-in never pays), the status text says so.
+        java.lang.reflect.Field paid = billing.BillingManager.class.getDeclaredField("premium");
+        paid.setAccessible(true);
+        paid.setBoolean(((CutPasteApplication) activity.getApplication()).billingManager, true);
+        shadowOf(activity).receiveResult(premium.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.btn_premium_used),
+                ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void errorsAndEventsGoToTheReporters() {
+        start();
+        // On SDK 35 the insets listener reports whether the system bars gave insets.
+        boolean insetEvent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            insetEvent |= item.msg.startsWith("insets_");
+        }
+        assertTrue(insetEvent);
+        new ErrorReporter().logError(new IllegalStateException("boom"), "Exception");
+        java.util.List<ShadowLog.LogItem> crashes = ShadowLog.getLogsForTag("Crashlytics");
+        assertEquals("Exception", crashes.get(crashes.size() - 2).msg);
+        assertEquals("boom", crashes.get(crashes.size() - 1).throwable.getMessage());
     }
 
     @Test
