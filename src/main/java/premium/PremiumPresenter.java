@@ -1,13 +1,29 @@
 package premium;
 
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.dalsarix.cutpasteframes.R;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import billing.BillingManager;
 
 /**
  * Shows the premium offer view and reports what the user does with it.
  */
-public class PremiumPresenter {
+public class PremiumPresenter implements BillingManager.PurchaseListener {
 
     /** What the offer view reports to its screen. */
     public interface Listener {
@@ -20,23 +36,264 @@ public class PremiumPresenter {
         void onCancelled();
     }
 
+    private final OfferDialogBuilder b;
+    private final Activity activity;
+    private final View view;
+    private final List<String> adUnitIds = new ArrayList<>();
+    private TextView buyTab;
+    private TextView rewardTab;
+    private View buyPanel;
+    private View rewardPanel;
+    private boolean closing;
+
     PremiumPresenter(OfferDialogBuilder builder) {
-        throw new UnsupportedOperationException("PremiumPresenter");
+        this.b = builder;
+        this.activity = builder.activity;
+        this.view = buildView();
     }
 
     public View getView() {
-        throw new UnsupportedOperationException("getView");
+        return view;
     }
 
+    /** The ad units of the offer; the ad network stand-in never fills, so they are only kept. */
     public void setAdUnitIds(List<String> adUnitIds) {
-        throw new UnsupportedOperationException("setAdUnitIds");
+        this.adUnitIds.clear();
+        this.adUnitIds.addAll(adUnitIds);
     }
 
+    /** The screen is closing: later billing answers are no longer reported. */
     public void onClosing() {
-        throw new UnsupportedOperationException("onClosing");
+        closing = true;
     }
 
     public void onDestroy() {
-        throw new UnsupportedOperationException("onDestroy");
+        closing = true;
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    @Override
+    public void onPurchased() {
+        if (!closing)
+            b.listener.onCloseRequested();
+    }
+
+    @Override
+    public void onPurchaseFailed(String error) {
+        if (!closing)
+            b.listener.onFailed(error);
+    }
+
+    @Override
+    public void onPurchaseCancelled() {
+        if (!closing)
+            b.listener.onCancelled();
+    }
+
+    private View buildView() {
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Drawable background = drawable(b.backgroundImage);
+        if (background != null)
+            root.setBackground(background);
+        else
+            root.setBackgroundColor(b.contentBackgroundColor);
+
+        // Header: close button and the header text
+        LinearLayout header = new LinearLayout(activity);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        header.setBackgroundColor(b.headerBackgroundColor);
+        FrameLayout close = new FrameLayout(activity);
+        close.setBackgroundColor(b.closeButtonBackgroundColor);
+        close.setContentDescription(activity.getString(R.string.offerClose));
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(dp(b.closeButtonSizeWidth), dp(b.closeButtonSizeHeight));
+        closeParams.setMargins(dp(b.closeButtonMarginsLeft), dp(b.closeButtonMarginsTop), dp(b.closeButtonMarginsRight), dp(b.closeButtonMarginsBottom));
+        ImageView closeImage = new ImageView(activity);
+        closeImage.setImageDrawable(drawable(b.closeButtonImage));
+        if (b.closeButtonScaleType != null)
+            closeImage.setScaleType(b.closeButtonScaleType);
+        closeImage.setPadding(dp(b.closeButtonPadding), dp(b.closeButtonPadding), dp(b.closeButtonPadding), dp(b.closeButtonPadding));
+        close.addView(closeImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView closeMark = text("\u2715", b.headerTextColor, b.headerTextSize, null);
+        closeMark.setGravity(Gravity.CENTER);
+        close.addView(closeMark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        close.setOnClickListener(v -> b.listener.onCloseRequested());
+        header.addView(close, closeParams);
+        TextView headerText = text(activity.getString(R.string.offerHeaderText), b.headerTextColor, b.headerTextSize, b.headerFont);
+        headerText.setPadding(dp(12), dp(8), dp(12), dp(8));
+        header.addView(headerText);
+        root.addView(header);
+
+        // Tabs: buying, and the reward video when it is offered
+        LinearLayout tabs = new LinearLayout(activity);
+        tabs.setBackgroundColor(b.tabBackgroundColor);
+        buyTab = tab(activity.getString(R.string.offerTabBuy));
+        tabs.addView(buyTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        if (b.showRewardedOption) {
+            rewardTab = tab(activity.getString(R.string.offerTabReward));
+            tabs.addView(rewardTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        root.addView(tabs);
+        View divider = new View(activity);
+        divider.setBackgroundColor(b.dividerColor);
+        root.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(1))));
+
+        ScrollView scroll = new ScrollView(activity);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(dp(16), dp(8), dp(16), dp(8));
+        scroll.addView(content);
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        buyPanel = buildBuyPanel();
+        content.addView(buyPanel);
+        if (b.showRewardedOption) {
+            rewardPanel = buildRewardPanel();
+            content.addView(rewardPanel);
+        }
+
+        TextView footer = text(activity.getString(R.string.offerFooter, b.supportEmail), b.footerTextColor, b.footerTextSize, null);
+        footer.setGravity(Gravity.CENTER);
+        footer.setPadding(0, dp(8), 0, dp(8));
+        root.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        selectTab(buyTab);
+        return root;
+    }
+
+    private View buildBuyPanel() {
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+
+        FrameLayout banner = new FrameLayout(activity);
+        ImageView bannerImage = new ImageView(activity);
+        bannerImage.setImageDrawable(drawable(b.bannerImage));
+        bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        banner.addView(bannerImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(96)));
+        TextView bannerText = text(activity.getString(R.string.cutPasteAppName), b.bannerTextColor, 22, b.titleFont);
+        bannerText.setGravity(Gravity.CENTER);
+        banner.addView(bannerText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(96)));
+        panel.addView(banner);
+
+        TextView title = text(b.title, b.titleTextColor, 24, b.titleFont);
+        title.setPadding(0, dp(8), 0, 0);
+        panel.addView(title);
+        panel.addView(text(b.subtitle, b.offerTextColor, 16, null));
+
+        LinearLayout card = new LinearLayout(activity);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setBackgroundColor(b.cardBackgroundColor);
+        card.setPadding(dp(8), dp(8), dp(8), dp(8));
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(b.listBackgroundColor);
+        for (String feature : activity.getResources().getStringArray(R.array.offerFeatures)) {
+            list.addView(featureLine(feature));
+        }
+        card.addView(list);
+        TextView price = text(b.listPriceText, b.listPriceTextColor, b.listPriceTextSize, null);
+        price.setBackgroundColor(b.priceBackgroundColor);
+        price.setGravity(Gravity.CENTER);
+        price.setPadding(dp(8), dp(8), dp(8), dp(8));
+        card.addView(price, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cardParams.topMargin = dp(8);
+        panel.addView(card, cardParams);
+
+        LinearLayout purchase = new LinearLayout(activity);
+        purchase.setOrientation(LinearLayout.VERTICAL);
+        purchase.setGravity(Gravity.CENTER);
+        purchase.setBackground(drawable(b.purchaseButtonBackground));
+        purchase.setPadding(dp(b.purchaseButtonPaddingLeft), dp(b.purchaseButtonPaddingTop), dp(b.purchaseButtonPaddingRight), dp(b.purchaseButtonPaddingBottom));
+        purchase.setMinimumHeight(dp(b.purchaseButtonHeight));
+        purchase.setContentDescription(activity.getString(R.string.offerPurchaseButton));
+        TextView purchaseText = text(activity.getString(R.string.offerPurchaseButton), b.purchaseButtonTextColor, b.purchaseButtonTextSize, null);
+        purchaseText.setGravity(Gravity.CENTER);
+        purchase.addView(purchaseText);
+        TextView priceNote = text(activity.getString(R.string.offerPriceNote), b.priceTextColor, 12, null);
+        priceNote.setGravity(Gravity.CENTER);
+        purchase.addView(priceNote);
+        purchase.setOnClickListener(v -> b.billingManager.purchase(activity, this));
+        LinearLayout.LayoutParams purchaseParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        purchaseParams.topMargin = dp(12);
+        panel.addView(purchase, purchaseParams);
+        return panel;
+    }
+
+    /** The reward video panel: its button hands over to the screen's reward flow. */
+    private View buildRewardPanel() {
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        TextView title = text(b.rewardedTitle, b.titleTextColor, 20, b.titleFont);
+        title.setPadding(0, dp(8), 0, dp(8));
+        panel.addView(title);
+        TextView reward = text(activity.getString(R.string.offerRewardButton), b.rewardButtonTextColor, b.rewardButtonTextSize, null);
+        reward.setGravity(Gravity.CENTER);
+        reward.setBackground(drawable(b.rewardButtonBackground));
+        reward.setPadding(dp(8), dp(8), dp(8), dp(8));
+        reward.setOnClickListener(v -> b.listener.onBackRequested());
+        panel.addView(reward, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return panel;
+    }
+
+    private View featureLine(String feature) {
+        LinearLayout line = new LinearLayout(activity);
+        line.setGravity(Gravity.CENTER_VERTICAL);
+        line.setPadding(0, dp(4), 0, dp(4));
+        ImageView bullet = new ImageView(activity);
+        bullet.setImageDrawable(drawable(b.bulletImage));
+        line.addView(bullet, new LinearLayout.LayoutParams(dp(10), dp(10)));
+        TextView text = text(feature, b.featureTextColor, b.featureTextSize, null);
+        text.setMaxLines(b.featureMaxLines);
+        text.setGravity(b.featureGravity);
+        text.setLineSpacing(dp(b.featureLineSpacing), 1f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        params.setMarginStart(dp(8 + b.featureMarginStart));
+        params.setMarginEnd(dp(b.featureMarginEnd));
+        line.addView(text, params);
+        return line;
+    }
+
+    private TextView tab(String label) {
+        TextView tab = text(label, b.tabTextColor, 16, b.headerFont);
+        tab.setGravity(Gravity.CENTER);
+        tab.setPadding(0, dp(10), 0, dp(10));
+        tab.setOnClickListener(v -> selectTab((TextView) v));
+        return tab;
+    }
+
+    /** Colours the chosen tab and shows its panel. */
+    private void selectTab(TextView selected) {
+        buyTab.setTextColor(selected == buyTab ? b.selectedTabTextColor : b.tabTextColor);
+        buyPanel.setVisibility(selected == buyTab ? View.VISIBLE : View.GONE);
+        if (rewardTab != null) {
+            rewardTab.setTextColor(selected == rewardTab ? b.selectedTabTextColor : b.tabTextColor);
+            rewardPanel.setVisibility(selected == rewardTab ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private TextView text(String value, int color, int sizeSp, String font) {
+        TextView text = new TextView(activity);
+        text.setText(value);
+        text.setTextColor(color);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        if (font != null)
+            text.setTypeface(Typeface.createFromAsset(activity.getAssets(), font));
+        return text;
+    }
+
+    /** A drawable of the app looked up by name; null for no name. */
+    private Drawable drawable(String name) {
+        if (name == null)
+            return null;
+        int id = activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
+        return id == 0 ? null : activity.getResources().getDrawable(id, activity.getTheme());
+    }
+
+    private int dp(int value) {
+        return Math.round(value * activity.getResources().getDisplayMetrics().density);
     }
 }
