@@ -1,6 +1,7 @@
 /*
  * Stand-in for the media-picker library, which cannot be had here: the settings of a picker, set
- * through the Builder that with() returns and turned into a MediaPicker by build().
+ * through the Builder that with() returns and turned into a MediaPicker by build(). The stand-in
+ * picker uses the formats, the media grid's span count, the theme colour and the title colour.
  */
 package mediapicker;
 
@@ -266,7 +267,7 @@ public class MediaPickerOptions {
         }
 
         public MediaPicker build() {
-            throw new UnsupportedOperationException("build");
+            return new MediaPicker(context, listener, formats, mediaSpanCount, themeColor, titleTextColor);
         }
     }
 }
