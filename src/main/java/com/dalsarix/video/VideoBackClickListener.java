@@ -15,6 +15,6 @@ class VideoBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        activity.finish();
     }
 }

@@ -1,11 +1,14 @@
 package com.dalsarix.video;
 
+import android.view.View;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 
 /**
- * Listener of the banner of GetAllVideosBG, which updates the banner area when a load ends.
+ * Listener of the banner of GetAllVideosBG, which updates the banner area when a load ends:
+ * a failed load hides the area, a loaded banner replaces the loading text.
  */
 class VideoBgAdListener implements AdListener {
 
@@ -17,12 +20,12 @@ class VideoBgAdListener implements AdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        throw new UnsupportedOperationException("onError");
+        activity.adContainer.setVisibility(View.GONE);
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        throw new UnsupportedOperationException("onAdLoaded");
+        activity.loadingText.setVisibility(View.GONE);
     }
 
     @Override

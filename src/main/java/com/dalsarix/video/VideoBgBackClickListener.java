@@ -15,6 +15,6 @@ class VideoBgBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        activity.finish();
     }
 }
