@@ -175,8 +175,26 @@ public class BitmapLoader {
         throw new UnsupportedOperationException("processBitmap");
     }
 
+    /**
+     * A file path to read the Uri's content from: the path of a file Uri, otherwise a copy of the
+     * content in the cache; null if it cannot be read.
+     */
     public static String getPathFromUri(Context context, Uri uri, ExceptionSink sink) {
-        throw new UnsupportedOperationException("getPathFromUri");
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        File file = BitmapSaver.createFile(context, "picked_media", sink);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            sink.logError(e, "Exception");
+            return null;
+        }
+        return file.getPath();
     }
 
     public static void shareFile(Activity activity, Uri uri, String subject, String message, boolean isPremium,

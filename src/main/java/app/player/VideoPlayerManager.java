@@ -113,8 +113,8 @@ public class VideoPlayerManager {
 
         MediaSource mediaSource2 = createMediaSource2(Uri.parse(Uri.encode(url2)));
 
-        player.seekTo(position);
         player.setMediaSource(mediaSource2);
+        player.seekTo(position);
         player.prepare();
         // The player is prepared but paused until play is started from the controls or code.
         player.setPlayWhenReady(false);
