@@ -15,6 +15,7 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        activity.releaseResources();
+        activity.finish();
     }
 }

@@ -22,6 +22,20 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        if (activity.positions != null) {
+            activity.positions.clear();
+            activity.positions = null;
+        }
+        // frameTimes is the activity's list, so this empties it as well.
+        if (frameTimes != null) {
+            frameTimes.clear();
+        }
+        activity.pagerAdapter = null;
+        activity.viewPager = null;
+        if (activity.frames != null) {
+            activity.frames.clear();
+            activity.frames = null;
+        }
+        dialog.dismiss();
     }
 }

@@ -15,6 +15,8 @@ class CancelLoadingListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        // onPostExecute then shows no picker.
+        task.cancel = true;
+        task.progressDialog.dismiss();
     }
 }

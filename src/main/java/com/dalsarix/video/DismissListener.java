@@ -1,6 +1,12 @@
 package com.dalsarix.video;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dalsarix.cutpasteframes.CropActivity;
+
+import java.io.File;
 
 /**
  * Dismiss listener of the progress dialog of GetBGFromVideo.startProcessing, which moves on once
@@ -16,6 +22,8 @@ class DismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        throw new UnsupportedOperationException("onDismiss");
+        Intent intent = new Intent(activity, CropActivity.class);
+        intent.setData(Uri.fromFile(new File(activity.pendingPath)));
+        activity.startActivityForResult(intent, 5);
     }
 }

@@ -16,6 +16,6 @@ class FrameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        activity.new FrameLoaderTask().execute();
     }
 }

@@ -275,7 +275,7 @@ public class GetBGFromVideo extends Activity {
      * @param current       the current
      * @param layoutDots the layout dots
      */
-    private void showDots(int current, LinearLayout
+    void showDots(int current, LinearLayout
             layoutDots) {
         // One dot is created per loaded frame, not per requested time.
         dotViews = new TextView[frames.size()];
@@ -588,7 +588,7 @@ public class GetBGFromVideo extends Activity {
     /**
      * Rotate bitmap.
      */
-    private Bitmap rotateBitmap(Bitmap bitmap, float rotation) {
+    Bitmap rotateBitmap(Bitmap bitmap, float rotation) {
         Matrix matrix = new Matrix();
         // Rotates about the bitmap's centre. createBitmap sizes the result to the rotated bounds,
         // so at 90 or 270 degrees the width and height swap.

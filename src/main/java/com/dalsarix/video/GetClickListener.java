@@ -5,6 +5,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import wseemann.media.FFmpegMediaMetadataRetriever;
+
 /**
  * Click listener of the "get" button of the frame picker of GetBGFromVideo, which takes the frame
  * of the current page.
@@ -23,6 +25,13 @@ class GetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        dialog.dismiss();
+        // The full-size frame at the page's time, which the retriever takes in microseconds.
+        Long time = frameTimes.get(activity.viewPager.getCurrentItem());
+        activity.background = activity.retriever.getFrameAtTime(time * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+        if (!activity.rotation.equals("0")) {
+            activity.background = activity.rotateBitmap(activity.background, Float.parseFloat(activity.rotation));
+        }
+        activity.startProcessing(activity.background);
     }
 }

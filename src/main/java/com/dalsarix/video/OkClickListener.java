@@ -18,6 +18,6 @@ class OkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException("onClick");
+        dialog.dismiss();
     }
 }

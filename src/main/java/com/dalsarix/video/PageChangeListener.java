@@ -24,7 +24,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        throw new UnsupportedOperationException("onPageSelected");
+        activity.showDots(position, layoutDots);
     }
 
     @Override

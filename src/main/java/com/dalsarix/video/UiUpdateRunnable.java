@@ -14,6 +14,6 @@ class UiUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("run");
+        task.txt_filesize.setText("" + task.loadedCount);
     }
 }
