@@ -179,8 +179,24 @@ public class BitmapLoader {
         throw new UnsupportedOperationException("getPathFromUri");
     }
 
+    /**
+     * Offers the image to other apps through a chooser; the app picked may read it. Shares of
+     * non-premium users carry the message with the app's store link.
+     */
     public static void shareFile(Activity activity, Uri uri, String subject, String message, boolean isPremium,
                                  BitmapSaver.ShareType type, ExceptionSink sink) {
-        throw new UnsupportedOperationException("shareFile");
+        try {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, uri);
+            send.putExtra(Intent.EXTRA_SUBJECT, subject);
+            if (!isPremium) {
+                send.putExtra(Intent.EXTRA_TEXT, message + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            }
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(Intent.createChooser(send, subject));
+        } catch (Exception e) {
+            sink.logError(e, "Exception");
+        }
     }
 }

@@ -3,12 +3,14 @@ package app.common;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Size;
@@ -75,12 +77,20 @@ public class BitmapUtils {
         return result;
     }
 
-    public static Bitmap createBackground(Context context, int index, int width, int height) {
-        throw new UnsupportedOperationException("createBackground");
+    /** The background tile (one of the six textures, by its resource id) scaled to width x height. */
+    public static Bitmap createBackground(Context context, int resId, int width, int height) {
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), resId);
+        return Bitmap.createScaledBitmap(tile, width, height, true);
     }
 
+    /** The drawable's bitmap repeated over width x height. */
     public static Bitmap createTiledBitmap(Context context, int resId, int width, int height) {
-        throw new UnsupportedOperationException("createTiledBitmap");
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), resId);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        new Canvas(result).drawRect(0, 0, width, height, paint);
+        return result;
     }
 
     /** A new bitmap of the base's size with the top drawn over it, stretched to that size. */

@@ -455,7 +455,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                         // corner.
                         canvas.drawBitmap(overlayBitmap, personWidth - overlayBitmap.getWidth(), personHeight - overlayBitmap.getHeight(), null);
                     } else {
-                        temp = null;
+                        temp = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
+                        temp.eraseColor(Color.WHITE);
+                        new Canvas(temp).drawBitmap(resultBitmap, 0f, 0f, null);
                     }
                 } else {
                     // Without the application object, the overlay is left out.

@@ -181,10 +181,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             Bitmap frameBmp = FeatherActivity.resultBitmap.copy(FeatherActivity.resultBitmap.getConfig(), true);
             try {
                 Bitmap photoBitmap = BitmapLoader.loadScaledBitmap(this, EraserActivity.imageUri, FeatherActivity.targetSize, new ErrorReporter());
-                // The frame is stretched to the photo's exact size before merging. For example, a
+                // The frame is stretched to the photo's exact size before masking. For example, a
                 // 720x720 frame over a 1080x1440 photo becomes 1080x1440.
                 Bitmap alignedFrame = Bitmap.createScaledBitmap(frameBmp, photoBitmap.getWidth(), photoBitmap.getHeight(), true);
-                Bitmap composite = BitmapUtils.mergeBitmaps(photoBitmap, alignedFrame);
+                Bitmap composite = BitmapUtils.maskBitmap(photoBitmap, alignedFrame);
                 // The photo is no longer needed once it has been merged; recycling it frees memory
                 // before the full-size output bitmap is allocated.
                 photoBitmap.recycle();
