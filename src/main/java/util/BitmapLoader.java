@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -93,29 +94,42 @@ public class BitmapLoader {
     }
 
     /**
-     * Decodes with the largest power-of-two sample size that keeps both sides at least the
-     * requested ones; the full image when they are its own size.
+     * Decodes upright (turned by the EXIF orientation) with the largest power-of-two sample size
+     * that keeps both upright sides at least the requested ones; the full image when they are its
+     * own upright size.
      */
     public static Bitmap decodeBitmap(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
         BitmapFactory.Options bounds = readBounds(context, uri, sink);
         if (bounds == null) {
             return null;
         }
+        int rotation = ImageRotation.getRotation(context, uri, sink);
+        boolean turned = rotation == 90 || rotation == 270;
+        int width = turned ? bounds.outHeight : bounds.outWidth;
+        int height = turned ? bounds.outWidth : bounds.outHeight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inSampleSize = 1;
-        while (bounds.outWidth / (options.inSampleSize * 2) >= reqWidth
-                && bounds.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+        while (width / (options.inSampleSize * 2) >= reqWidth
+                && height / (options.inSampleSize * 2) >= reqHeight) {
             options.inSampleSize *= 2;
         }
+        Bitmap bitmap;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             sink.logError(e, "Exception");
             return null;
         }
+        if (bitmap == null || rotation == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
+    /** decodeBitmap for content, file and android.resource Uris: an upright software ARGB_8888 bitmap. */
     public static Bitmap decodeScaledUri(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
         return decodeBitmap(context, uri, reqWidth, reqHeight, sink);
     }

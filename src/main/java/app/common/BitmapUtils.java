@@ -52,12 +52,18 @@ public class BitmapUtils {
         return new Size(metrics.widthPixels, metrics.heightPixels);
     }
 
+    /** The drawable resource decoded at its own pixel size, as ARGB_8888. */
     public static Bitmap loadResource(Context context, int resId) {
-        throw new UnsupportedOperationException("loadResource");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inScaled = false;
+        return BitmapFactory.decodeResource(context.getResources(), resId, options);
     }
 
+    /** The drawable resource scaled, keeping its aspect ratio, to fit inside width x height. */
     public static Bitmap loadScaledResource(Context context, int resId, int width, int height) {
-        throw new UnsupportedOperationException("loadScaledResource");
+        Bitmap bitmap = loadResource(context, resId);
+        return bitmap == null ? null : BitmapLoader.scaleBitmap(bitmap, width, height, new ErrorReporter());
     }
 
     public static Bitmap loadBitmap(Context context, int resId, int width, int height) {
