@@ -238,6 +238,16 @@ public class EraserActivityTest {
         assertEquals(0, Color.alpha(edited(200, 35)));
         assertEquals("2", text(R.id.erase_bottom_main_undo_count));
         assertEquals("0", text(R.id.erase_bottom_main_redo_count));
+
+        // With the container zoomed twice, offset (40) and radius (20) are halved in the view.
+        ((SeekBar) activity.findViewById(R.id.erase_offset_seekbar_a)).setProgress(190);
+        View container = activity.findViewById(R.id.erase_tool_relative_layout_container);
+        container.setScaleX(2);
+        container.setScaleY(2);
+        click(R.id.erase_tool_a_button);
+        drag(eraser, viewX(120), viewY(300) + 20);
+        assertEquals(0, Color.alpha(edited(120, 300)));
+        assertEquals(DARK, edited(138, 300));
     }
 
     @Test
