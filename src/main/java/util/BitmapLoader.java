@@ -171,8 +171,16 @@ public class BitmapLoader {
         return new float[]{width * scale, height * scale};
     }
 
+    /**
+     * A capture made ready to be saved as a JPEG, which keeps no alpha: an ARGB_8888 copy in
+     * which the transparent parts show white instead of turning black.
+     */
     public static Bitmap processBitmap(Bitmap bitmap, ExceptionSink sink) {
-        throw new UnsupportedOperationException("processBitmap");
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        return result;
     }
 
     public static String getPathFromUri(Context context, Uri uri, ExceptionSink sink) {

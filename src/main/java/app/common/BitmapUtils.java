@@ -60,8 +60,10 @@ public class BitmapUtils {
         throw new UnsupportedOperationException("loadScaledResource");
     }
 
+    /** The drawable resource decoded and scaled to exactly width x height. */
     public static Bitmap loadBitmap(Context context, int resId, int width, int height) {
-        throw new UnsupportedOperationException("loadBitmap");
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /** The source's pixels where the mask has alpha, transparent elsewhere; the mask is fitted to the source's size. */

@@ -7,29 +7,42 @@ import android.content.Context;
 import androidx.legacy.app.FragmentPagerAdapter;
 
 /**
- * The font pages of the text editor; a tapped font reaches the listener through selectFont.
+ * The font pages of the text editor (fonts 1-14, 15-28, 29-44); a tapped font reaches the
+ * listener through selectFont.
  */
 public class FontPagerAdapter extends FragmentPagerAdapter {
+
+    /** Static because the pages call selectFont without a reference to the adapter. */
+    private static OnFontSelectedListener listener;
 
     public FontPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     public static void selectFont(String assetName) {
-        throw new UnsupportedOperationException("selectFont");
+        if (listener != null) {
+            listener.onFontSelected(assetName);
+        }
     }
 
     public void setOnFontSelectedListener(OnFontSelectedListener listener) {
-        throw new UnsupportedOperationException("setOnFontSelectedListener");
+        FontPagerAdapter.listener = listener;
     }
 
     @Override
     public Fragment getItem(int position) {
-        throw new UnsupportedOperationException("getItem");
+        switch (position) {
+            case 0:
+                return new FontPickerFragment();
+            case 1:
+                return new FontGridFragmentLow();
+            default:
+                return new FontGridFragmentHigh();
+        }
     }
 
     @Override
     public int getCount() {
-        throw new UnsupportedOperationException("getCount");
+        return 3;
     }
 }

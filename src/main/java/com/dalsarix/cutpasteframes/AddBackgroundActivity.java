@@ -1446,7 +1446,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         b.putInt("tAlpha", 100);
         b.putInt("shadowColor", Color.BLACK);
         b.putInt("shadowProg", 5);
-        b.putInt("bgDrawable", 0);
+        b.putString("bgDrawable", "0");
         b.putInt("bgColor", Color.TRANSPARENT);
         b.putInt("bgAlpha", 255);
         b.putFloat("rotation", 0);

@@ -1,12 +1,15 @@
 package com.dalsarix.cutpasteframes;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Background images of the text editor.
+ * Background images of the text editor; a tap hands on the list position.
  */
 public class DrawableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -14,25 +17,35 @@ public class DrawableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onDrawableSelected(int position);
     }
 
+    private final Context context;
+    private final int[] drawableResIds;
+    private OnDrawableSelectedListener listener;
+
     public DrawableAdapter(Context context, int[] drawableResIds) {
+        this.context = context;
+        this.drawableResIds = drawableResIds;
     }
 
     public void setOnDrawableSelectedListener(OnDrawableSelectedListener listener) {
-        throw new UnsupportedOperationException("setOnDrawableSelectedListener");
+        this.listener = listener;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        throw new UnsupportedOperationException("onCreateViewHolder");
+        View view = LayoutInflater.from(context).inflate(R.layout.btxt_lst_item, parent, false);
+        return new RecyclerView.ViewHolder(view) {
+        };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        throw new UnsupportedOperationException("onBindViewHolder");
+        ImageView image = holder.itemView.findViewById(R.id.grid_image);
+        image.setImageResource(drawableResIds[position]);
+        image.setOnClickListener(v -> listener.onDrawableSelected(holder.getAdapterPosition()));
     }
 
     @Override
     public int getItemCount() {
-        throw new UnsupportedOperationException("getItemCount");
+        return drawableResIds.length;
     }
 }

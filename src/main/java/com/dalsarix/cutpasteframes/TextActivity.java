@@ -192,10 +192,10 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onDrawableSelected(int position) {
                 previewImage.setVisibility(View.VISIBLE);
-                // Background images are looked up as "btxt" plus the list position. The name is
+                // The name of the image the list shows at that position. The name is
                 // kept in bgDrawableName so it travels in the result and restoreFromExtras can
                 // load it again.
-                String drawableName = "btxt" + String.valueOf(position);
+                String drawableName = getResources().getResourceEntryName(drawableResIds[position]);
                 // getIdentifier returns 0 when no drawable has that name.
                 int drawableId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
                 bgDrawableName = drawableName;
