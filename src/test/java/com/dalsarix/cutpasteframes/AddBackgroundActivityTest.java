@@ -2,7 +2,6 @@ package com.dalsarix.cutpasteframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -365,17 +364,6 @@ public class AddBackgroundActivityTest {
         assertEquals(null, ((BitmapDrawable) preview.getDrawable()).getBitmap());
     }
 
-    /** Skips a test until another issue has made BitmapSaver's save and list work. */
-    private void assumeBitmapSaverWorks() {
-        try {
-            Bitmap probe = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-            BitmapSaver.saveBitmap(app, probe, "probe.png", "probe", new ErrorReporter());
-            BitmapSaver.listImages(app, "probe", new String[]{"png"}, BitmapSaver.SortOrder.DATE_DESC, new ErrorReporter());
-        } catch (UnsupportedOperationException notYet) {
-            assumeNoException(notYet);
-        }
-    }
-
     private Bitmap saveAndOpenShare(boolean premium) throws Exception {
         CutPasteApplication cutPaste = (CutPasteApplication) app;
         Field paid = BillingManager.class.getDeclaredField("premium");
@@ -397,7 +385,6 @@ public class AddBackgroundActivityTest {
 
     @Test
     public void saveAddsTheWatermarkOnlyForNonPremiumUsersThenOpensShare() throws Exception {
-        assumeBitmapSaverWorks();
         int bg1 = BitmapFactory.decodeResource(app.getResources(), R.drawable.bg_1).getPixel(48, 48);
         Bitmap free = saveAndOpenShare(false);
         assertEquals(320, free.getWidth());
@@ -411,7 +398,6 @@ public class AddBackgroundActivityTest {
 
     @Test
     public void galleryTabOpensFromHomeWithTheSavedCutOuts() throws Exception {
-        assumeBitmapSaverWorks();
         AddBackgroundActivity empty = start();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyText).getVisibility());
 
