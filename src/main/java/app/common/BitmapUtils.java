@@ -102,7 +102,7 @@ public class BitmapUtils {
     }
 
     /** A new bitmap of the base's size with the top drawn over it, stretched to that size. */
-    public static Bitmap mergeBitmaps(Bitmap base, Bitmap top) {
+    public static Bitmap overlay(Bitmap base, Bitmap top) {
         Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(base, 0, 0, null);

@@ -702,7 +702,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     // The captureLayout snapshot is drawn over the image only for non-premium
                     // users. When app is null, the plain capture is saved.
                     if (app != null && !app.isPremium()) {
-                        finalBitmap = BitmapUtils.mergeBitmaps(bgBitmap, snapshotBitmap);
+                        finalBitmap = BitmapUtils.overlay(bgBitmap, snapshotBitmap);
                     }
                     // snapshotBitmap is not used after the overlay, so it is recycled here.
                     snapshotBitmap.recycle();

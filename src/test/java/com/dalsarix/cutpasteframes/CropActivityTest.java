@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,15 +48,7 @@ public class CropActivityTest {
         app = RuntimeEnvironment.getApplication();
         // isClickAllowed drops clicks in the first 1.5 s after boot.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps its roots in a static cache, which would still point at an earlier test's folders. */
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.forget();
     }
 
     /** Blue with a red rectangle from (left, top) to (right, bottom). */

@@ -58,8 +58,9 @@ public class MainActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        FileProviderRoots.forget();
         // isClickAllowed drops clicks in the first 1.5 s after boot.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
