@@ -99,14 +99,13 @@ public class BitmapLoader {
      * own upright size.
      */
     public static Bitmap decodeBitmap(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
-        BitmapFactory.Options bounds = readBounds(context, uri, sink);
-        if (bounds == null) {
+        int rotation = ImageRotation.getRotation(context, uri, sink);
+        int[] size = uprightSize(context, uri, rotation, sink);
+        if (size == null) {
             return null;
         }
-        int rotation = ImageRotation.getRotation(context, uri, sink);
-        boolean turned = rotation == 90 || rotation == 270;
-        int width = turned ? bounds.outHeight : bounds.outWidth;
-        int height = turned ? bounds.outWidth : bounds.outHeight;
+        int width = size[0];
+        int height = size[1];
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inSampleSize = 1;
@@ -159,13 +158,23 @@ public class BitmapLoader {
 
     /** The image scaled so that its longer side is maxSide. */
     public static Bitmap loadScaledBitmap(Context context, Uri uri, int maxSide, ExceptionSink sink) {
+        int[] size = uprightSize(context, uri, ImageRotation.getRotation(context, uri, sink), sink);
+        if (size == null) {
+            return null;
+        }
+        float scale = (float) maxSide / Math.max(size[0], size[1]);
+        return loadBitmap(context, uri, Math.max(1, Math.round(size[0] * scale)),
+                Math.max(1, Math.round(size[1] * scale)), sink);
+    }
+
+    /** The image's width and height once turned upright by that rotation; null if it cannot be read. */
+    private static int[] uprightSize(Context context, Uri uri, int rotation, ExceptionSink sink) {
         BitmapFactory.Options bounds = readBounds(context, uri, sink);
         if (bounds == null) {
             return null;
         }
-        float scale = (float) maxSide / Math.max(bounds.outWidth, bounds.outHeight);
-        return loadBitmap(context, uri, Math.max(1, Math.round(bounds.outWidth * scale)),
-                Math.max(1, Math.round(bounds.outHeight * scale)), sink);
+        boolean turned = rotation == 90 || rotation == 270;
+        return turned ? new int[]{bounds.outHeight, bounds.outWidth} : new int[]{bounds.outWidth, bounds.outHeight};
     }
 
     /** The bitmap scaled, keeping its aspect ratio, to fit inside width x height. */
