@@ -1,12 +1,15 @@
 package com.dalsarix.video;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.io.File;
+
 /**
  * Item click listener of the video grid of GetAllVideosBG, which opens the tapped video in the frame
- * screen under request 9092, whose result GetAllVideosBG hands back.
+ * screen that returns the chosen frame, under request 9092, whose result GetAllVideosBG hands back.
  */
 class VideoBgItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -18,8 +21,9 @@ class VideoBgItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(activity, GetBGFromVideo.class);
-        intent.putExtra("path", parent.getItemAtPosition(position).toString());
+        Intent intent = new Intent(activity, ExtractBGFromVideo.class);
+        intent.setData(Uri.fromFile(new File(parent.getItemAtPosition(position).toString())));
+        intent.putExtra("comingActivity", "background");
         activity.startActivityForResult(intent, 9092);
     }
 }

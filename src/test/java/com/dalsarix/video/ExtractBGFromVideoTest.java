@@ -58,7 +58,7 @@ public class ExtractBGFromVideoTest {
     }
 
     /** Seeks the player, taps the bar (after its 1.5 s click guard) and waits for the frame picker. */
-    private AlertDialog openPicker(ExtractBGFromVideo activity, long positionMs) throws Exception {
+    static AlertDialog openPicker(ExtractBGFromVideo activity, long positionMs) throws Exception {
         ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer().seekTo(positionMs);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(activity.findViewById(R.id.actionLayout).performClick());

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -109,7 +109,7 @@ public class GetAllVideosTest {
     }
 
     @Test
-    public void theBackgroundListHandsBackTheFrameScreensResult() throws Exception {
+    public void theBackgroundListHandsBackTheFrameChosenOnTheFrameScreen() throws Exception {
         videos.addVideo("clip.mp4", 0x00ff00, 1000);
         GetAllVideosBG activity = start(GetAllVideosBG.class);
         GridView grid = activity.findViewById(R.id.gallery_grid);
@@ -117,17 +117,18 @@ public class GetAllVideosTest {
 
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(GetBGFromVideo.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(9092, started.requestCode);
-        assertEquals(path("clip.mp4"), started.intent.getStringExtra("path"));
-
         shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertFalse(activity.isFinishing());
-        Uri frame = Uri.parse("file:///frame.jpg");
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(frame));
+
+        ExtractBGFromVideo frames = Robolectric.buildActivity(ExtractBGFromVideo.class, started.intent).setup().get();
+        AlertDialog picker = ExtractBGFromVideoTest.openPicker(frames, 0);
+        assertTrue(picker.findViewById(R.id.select_button).performClick());
+        TestVideos.waitFor(() -> frames.isFinishing() ? frames : null);
+        shadow.receiveResult(started.intent, shadowOf(frames).getResultCode(), shadowOf(frames).getResultIntent());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals(frame, shadow.getResultIntent().getData());
-        assertEquals(frame, activity.selectedUri);
+        Bitmap frame = TestVideos.decode(shadow.getResultIntent().getData());
+        assertNear(0xff00ff00, frame.getPixel(32, 24));
     }
 }
