@@ -1535,8 +1535,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     if (bitmap != null) {
                         if (bitmap.getWidth() > canvasWidth || bitmap.getHeight() > canvasHeight || (bitmap.getWidth() < canvasWidth &&
                                 bitmap.getHeight() < canvasHeight)) {
-                            sourceBitmap = BitmapLoader.scaleBitmap(bitmap, canvasWidth, canvasHeight, new ErrorReporter());
+                            bitmap = BitmapLoader.scaleBitmap(bitmap, canvasWidth, canvasHeight, new ErrorReporter());
                         }
+                        sourceBitmap = bitmap;
                         previewImage.setImageBitmap(bitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
                         pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);

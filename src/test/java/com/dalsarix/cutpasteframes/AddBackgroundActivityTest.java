@@ -326,6 +326,9 @@ public class AddBackgroundActivityTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(imageFile("back.png", Color.BLUE, Color.BLUE, 50, 30)));
         assertEquals(Color.BLUE, pixel(preview, 5, 5));
+        // The 50 x 30 image is fitted up to the 320 px wide canvas.
+        assertEquals(320, preview.getDrawable().getIntrinsicWidth());
+        assertEquals(320, activity.findViewById(R.id.relativeImageContainer).getLayoutParams().width);
 
         click(tile(activity, R.id.backgroundRecyclerView, 3));
         picker = shadow.getNextStartedActivityForResult();
