@@ -95,6 +95,10 @@ public class GalleryActivityTest {
         assertEquals(second, grid.getAdapter().getItem(1));
         assertEquals(first, grid.getAdapter().getItem(2));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_list_view).getVisibility());
+        // Each thumbnail fills its square cell.
+        View thumbnail = grid.getChildAt(0).findViewById(R.id.image);
+        assertTrue(thumbnail.getWidth() > 0);
+        assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
 
         grid.performItemClick(null, 1, 1);
         Intent share = shadowOf(activity).getNextStartedActivity();
