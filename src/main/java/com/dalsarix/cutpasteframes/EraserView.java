@@ -460,7 +460,7 @@ public class EraserView extends ImageView {
     }
 
     /**
-     * Clears every pixel whose source colour (alpha included) lies within the action's threshold
+     * Clears every pixel whose source colour (RGB only) lies within the action's threshold
      * of the source colour at its point; false when the point is outside the image.
      */
     private boolean clearColour(Bitmap bitmap, Action action) {
@@ -479,11 +479,10 @@ public class EraserView extends ImageView {
         long limit = (long) action.threshold * action.threshold;
         for (int i = 0; i < pixels.length; i++) {
             int c = sourcePixels[i];
-            long da = Color.alpha(c) - Color.alpha(tapped);
             long dr = Color.red(c) - Color.red(tapped);
             long dg = Color.green(c) - Color.green(tapped);
             long db = Color.blue(c) - Color.blue(tapped);
-            if (da * da + dr * dr + dg * dg + db * db <= limit) {
+            if (dr * dr + dg * dg + db * db <= limit) {
                 pixels[i] = 0;
             }
         }

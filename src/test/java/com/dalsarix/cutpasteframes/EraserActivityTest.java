@@ -148,6 +148,14 @@ public class EraserActivityTest {
         start(imageFile(), false);
         assertEquals(240, EraserActivity.imageWidth);
         assertEquals(340, EraserActivity.imageHeight);
+        // The canvas lies whole between the top bar and the tool row (the row of the tool cells).
+        View bar = activity.findViewById(R.id.erase_top_bar);
+        View tools = (View) activity.findViewById(R.id.erase_tool_a_button_indicator).getParent().getParent();
+        int[] b = new int[2], c = new int[2], t = new int[2];
+        bar.getLocationInWindow(b);
+        eraser.getLocationInWindow(c);
+        tools.getLocationInWindow(t);
+        assertTrue(b[1] + bar.getHeight() <= c[1] && c[1] + eraser.getHeight() <= t[1]);
         click(R.id.erase_tool_a_button);
         // The tool works 75 px (offset slider 225 - 150) above the finger.
         drag(eraser, viewX(5), viewY(120) + 75, viewX(120), viewY(120) + 75, viewX(235), viewY(120) + 75);
@@ -182,6 +190,14 @@ public class EraserActivityTest {
         assertEquals(0, Color.alpha(edited(10, 300)));
         assertEquals(MID, edited(120, 35));
         assertEquals(DARK, edited(120, 250));
+        // The fitted image's edge is half-transparent light grey; it goes too, so no frame is left.
+        Bitmap shown = eraser.getFinalBitmap();
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                int alpha = Color.alpha(shown.getPixel(x, y));
+                assertTrue(alpha == 0 || alpha == 255);
+            }
+        }
 
         // Released at 50 the threshold is 60: the mid grey (52 away) goes too, as the same step.
         SeekBar threshold = activity.findViewById(R.id.erase_threshold_seekbar);
