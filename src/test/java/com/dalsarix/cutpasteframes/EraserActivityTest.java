@@ -150,7 +150,7 @@ public class EraserActivityTest {
         assertEquals(340, EraserActivity.imageHeight);
         // The canvas lies whole between the top bar and the tool row (the row of the tool cells).
         View bar = activity.findViewById(R.id.erase_top_bar);
-        View tools = (View) activity.findViewById(R.id.erase_tool_a_button_indicator).getParent().getParent();
+        View tools = activity.findViewById(R.id.erase_tool_row);
         int[] b = new int[2], c = new int[2], t = new int[2];
         bar.getLocationInWindow(b);
         eraser.getLocationInWindow(c);
