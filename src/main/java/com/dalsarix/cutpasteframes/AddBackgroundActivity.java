@@ -115,7 +115,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     private Animation fadeAnim;
     ScaleAnimation scaleAnim;
     private GestureDetector gestureDetector;
-    private GalleryAdapter galleryAdapter;
+    private CutoutResAdapter galleryAdapter;
     private StickerAdapter stickerAdapter;
     private BackgroundAdapter backgroundAdapter;
     ImageButton backgroundTabIcon, galleryTabIcon, stickerTabIcon;
@@ -530,12 +530,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initGallery() {
-        galleryAdapter = new GalleryAdapter(this, galleryItems);
+        galleryAdapter = new CutoutResAdapter(this, galleryItems);
         galleryRecycler.setAdapter(galleryAdapter);
         //--------------------------------------------- RECYCLERVIEW ITEM LISTENER ------------------------===============================
-        galleryAdapter.setOnItemSelect(new GalleryAdapter.OnItemSelect() {
+        galleryAdapter.setListner(new CutoutResAdapter.OnItemClickListener() {
             @Override
-            public void onItemSelect(int position, Uri uri) {
+            public void onImageClick(int position, Uri uri) {
                 if (isClickAllowed()) {
                     addImageLayer(uri);
                 }
@@ -802,7 +802,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     try {
                         // Decodes at a size suited to the canvas. A null result is thrown so that
                         // the single catch shows the toast.
-                        sourceBitmap = BitmapLoader.decodeSampledBitmap(this, selImage, canvasWidth, canvasHeight, new ErrorReporter());
+                        sourceBitmap = BitmapLoader.decodeBitmap(this, selImage, canvasWidth, canvasHeight, new ErrorReporter());
                         if (sourceBitmap == null) throw new Exception();
 
                         if (sourceBitmap.getWidth() > canvasWidth || sourceBitmap.getHeight() > canvasHeight || (sourceBitmap.getWidth() < canvasWidth &&

@@ -66,9 +66,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     private ViewPager fontPager;
     private FontPagerAdapter fontPagerAdapter;
     private RecyclerView shadowColorList;
-    ColorAdapter bgColorAdapter;
-    ColorAdapter shadowColorAdapter;
-    ColorAdapter textColorAdapter;
+    ColorListAdapter1 bgColorAdapter;
+    ColorListAdapter1 shadowColorAdapter;
+    ColorListAdapter1 textColorAdapter;
 
     private SeekBar textAlphaSeek;
     private SeekBar shadowSeek;
@@ -270,10 +270,10 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         bgColorList.setLayoutManager(colorLayoutManager);
         bgColorList.setHasFixedSize(true);
-        bgColorList.setAdapter(bgColorAdapter = new ColorAdapter(this, colorHexes));
-        bgColorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
+        bgColorList.setAdapter(bgColorAdapter = new ColorListAdapter1(this, colorHexes));
+        bgColorAdapter.setListner(new ColorListAdapter1.OnItemClickListener() {
             @Override
-            public void onColorSelected(int position, String hexString) {
+            public void onColorClick(int position, String hexString) {
                 bgDrawableName = "0";
                 bgColor = Color.parseColor(hexString);
                 previewImage.setImageBitmap(null);
@@ -287,11 +287,11 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayoutManager shadowColorLayoutManager = new LinearLayoutManager(this);
         shadowColorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         shadowColorList.setLayoutManager(shadowColorLayoutManager);
-        shadowColorAdapter = new ColorAdapter(this, colorHexes);
+        shadowColorAdapter = new ColorListAdapter1(this, colorHexes);
         shadowColorList.setAdapter(shadowColorAdapter);
-        shadowColorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
+        shadowColorAdapter.setListner(new ColorListAdapter1.OnItemClickListener() {
             @Override
-            public void onColorSelected(int position, String hexString) {
+            public void onColorClick(int position, String hexString) {
                 applyColorTo(Color.parseColor(hexString), 2);
             }
         });
@@ -300,10 +300,10 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayoutManager textColorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         textColorList.setLayoutManager(textColorLayoutManager);
         textColorList.setHasFixedSize(true);
-        textColorList.setAdapter(textColorAdapter = new ColorAdapter(this, colorHexes));
-        textColorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
+        textColorList.setAdapter(textColorAdapter = new ColorListAdapter1(this, colorHexes));
+        textColorAdapter.setListner(new ColorListAdapter1.OnItemClickListener() {
             @Override
-            public void onColorSelected(int position, String hexString) {
+            public void onColorClick(int position, String hexString) {
                 applyColorTo(Color.parseColor(hexString), 1);
             }
         });
