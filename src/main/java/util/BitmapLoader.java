@@ -128,15 +128,6 @@ public class BitmapLoader {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** decodeBitmap for content, file and android.resource Uris: an upright software ARGB_8888 bitmap. */
-    public static Bitmap decodeScaledUri(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
-        return decodeBitmap(context, uri, reqWidth, reqHeight, sink);
-    }
-
-    public static Bitmap decodeSampledBitmap(Context context, Uri uri, int reqWidth, int reqHeight, ExceptionSink sink) {
-        return decodeBitmap(context, uri, reqWidth, reqHeight, sink);
-    }
-
     /** The image at the given fraction of its size. */
     public static Bitmap loadBitmap(Context context, Uri uri, float scale, ExceptionSink sink) {
         Bitmap bitmap = decodeBitmap(context, uri, Integer.MAX_VALUE, Integer.MAX_VALUE, sink);

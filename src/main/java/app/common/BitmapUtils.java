@@ -85,12 +85,6 @@ public class BitmapUtils {
         return result;
     }
 
-    /** The background tile (one of the six textures, by its resource id) scaled to width x height. */
-    public static Bitmap createBackground(Context context, int resId, int width, int height) {
-        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), resId);
-        return Bitmap.createScaledBitmap(tile, width, height, true);
-    }
-
     /** The drawable's bitmap repeated over width x height. */
     public static Bitmap createTiledBitmap(Context context, int resId, int width, int height) {
         Bitmap tile = BitmapFactory.decodeResource(context.getResources(), resId);

@@ -517,7 +517,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         workingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunglasses);
                         workingBitmap = BitmapLoader.scaleBitmap(workingBitmap, availableWidth, availableHeight, new ErrorReporter());
                     } else {
-                        workingBitmap = BitmapLoader.decodeScaledUri(EraserActivity.this, EraserActivity.imageUri, availableWidth, availableHeight, new ErrorReporter());
+                        workingBitmap = BitmapLoader.decodeBitmap(EraserActivity.this, EraserActivity.imageUri, availableWidth, availableHeight, new ErrorReporter());
                         Log.i("texting", workingBitmap.getWidth() + " " + availableWidth + " "+ "Resizing Image " + (workingBitmap.getWidth() > availableWidth || workingBitmap.getHeight() > availableHeight) + " " + workingBitmap.getHeight() + " " + availableHeight);
                         // && binds tighter than ||, so this reads: wider OR taller OR (narrower
                         // AND shorter). An image that exactly matches one limit without exceeding
@@ -1480,7 +1480,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     // Last tutorial step: the first touch-up on the canvas shows the closing
                     // dialog. Its only button writes needForTut = false synchronously and
                     // finishes.
-                    listener.setCallback(new TouchListenerBuilder.TouchListener() {
+                    listener.setListener(new TouchListenerBuilder.TouchListener() {
                         @Override
                         public void onTouchUpCallback(View view) {
                             helpBackground.setVisibility(View.VISIBLE);

@@ -765,7 +765,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         // Posted, so the background and preview are set after onCreate completes.
         rootLayout.post(new Runnable() {
             public void run() {
-                backgroundView.setImageBitmap(BitmapUtils.createBackground(FeatherActivity.this, finalBackgroundIndex, screenWidth, maxHeight));
+                backgroundView.setImageBitmap(BitmapUtils.loadBitmap(FeatherActivity.this, finalBackgroundIndex, screenWidth, maxHeight));
                 resultView.setImageBitmap(resultBitmap);
             }
         });

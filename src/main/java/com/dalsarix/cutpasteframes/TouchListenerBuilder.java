@@ -36,10 +36,6 @@ public class TouchListenerBuilder implements View.OnTouchListener {
         this.enabled = enabled;
     }
 
-    public void setCallback(TouchListener listener) {
-        this.listener = listener;
-    }
-
     public TouchListenerBuilder setListener(TouchListener listener) {
         this.listener = listener;
         return this;
