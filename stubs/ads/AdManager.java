@@ -13,15 +13,12 @@ import callbacks.AdCallback;
 
 public class AdManager {
     private static final String TAG = "AdManager";
-    private boolean adsEnabled;
 
     public void loadAds(Activity activity) {
-        adsEnabled = true;
         Log.i(TAG, "no ads to load");
     }
 
     public void setAdsEnabled(boolean enabled) {
-        adsEnabled = enabled;
     }
 
     public void showInterstitial(Activity activity, int placement, AdCallback callback) {

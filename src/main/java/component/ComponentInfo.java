@@ -61,10 +61,6 @@ public class ComponentInfo {
         this.resId = resId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

@@ -4,7 +4,4 @@
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigException extends Exception {
-    public FirebaseRemoteConfigException(String message) {
-        super(message);
-    }
 }

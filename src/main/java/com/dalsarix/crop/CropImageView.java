@@ -13,10 +13,6 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
     private int bitmapWidth;
     private int bitmapHeight;
 
-    public CropImageView(Context context) {
-        super(context);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
