@@ -157,10 +157,6 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
         }
 
         comingActivity = getIntent().getStringExtra("comingActivity");
-        // Without the extra the default stays: the picker compares it and passes it on.
-        if (comingActivity == null) {
-            comingActivity = "";
-        }
 
         picker = VideoPicker.builder(this)
                 .setMaxSelection(1)

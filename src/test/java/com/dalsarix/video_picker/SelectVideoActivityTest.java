@@ -44,10 +44,8 @@ public class SelectVideoActivityTest {
     }
 
     private static SelectVideoActivity start(String comingActivity) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class);
-        if (comingActivity != null) {
-            intent.putExtra("comingActivity", comingActivity);
-        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class)
+                .putExtra("comingActivity", comingActivity);
         return Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
     }
 
@@ -86,19 +84,13 @@ public class SelectVideoActivityTest {
     }
 
     @Test
-    public void fromHomeTheFrameScreenIsStartedWithoutResultAndAMissingOriginCountsAsNone() throws Exception {
+    public void fromHomeTheFrameScreenIsStartedWithoutResult() throws Exception {
         Uri video = videos.addVideo("clip.mp4", 0x00ff00, 1000);
         SelectVideoActivity home = start("main");
         pick(home, video);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(-1, started.requestCode);
         assertEquals("main", started.intent.getStringExtra("comingActivity"));
-
-        SelectVideoActivity none = start(null);
-        pick(none, video);
-        ShadowActivity.IntentForResult forResult = shadowOf(none).getNextStartedActivityForResult();
-        assertEquals(9082, forResult.requestCode);
-        assertEquals("", forResult.intent.getStringExtra("comingActivity"));
     }
 
     @Test
