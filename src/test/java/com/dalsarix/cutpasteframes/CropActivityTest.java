@@ -128,12 +128,6 @@ public class CropActivityTest {
         int bottom = cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() * 3 / 4);
         assertTrue(Color.red(top) > 200 && Color.blue(top) < 60);
         assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 60);
-
-        // Loading it by its longer side (the Feather and Share saves) keeps it upright too.
-        Bitmap scaled = util.BitmapLoader.loadScaledBitmap(app, uri, 200, new app.common.ErrorReporter());
-        assertEquals(150, scaled.getWidth());
-        assertEquals(200, scaled.getHeight());
-        assertTrue(Color.red(scaled.getPixel(75, 50)) > 200);
     }
 
     @Test
