@@ -461,14 +461,14 @@ public class EraserView extends ImageView {
 
     /**
      * Clears every pixel whose source colour (RGB only) lies within the action's threshold
-     * of the source colour at its point; false when the point is outside the image.
+     * of the source colour at its point; false when the point is outside the image or transparent.
      */
     private boolean clearColour(Bitmap bitmap, Action action) {
         int width = source.getWidth();
         int height = source.getHeight();
         int px = (int) action.points[0];
         int py = (int) action.points[1];
-        if (px < 0 || py < 0 || px >= width || py >= height) {
+        if (px < 0 || py < 0 || px >= width || py >= height || Color.alpha(source.getPixel(px, py)) == 0) {
             return false;
         }
         int[] sourcePixels = new int[width * height];

@@ -185,6 +185,11 @@ public class EraserActivityTest {
         start(imageFile(), false);
         noOffset();
         click(R.id.erase_tool_c_button);
+        // A tap on the transparent border around the image clears nothing and adds no step.
+        drag(eraser, viewX(-20), viewY(250));
+        waitFor(() -> !eraser.progressDialog.isShowing());
+        assertEquals("0", text(R.id.erase_bottom_main_undo_count));
+        assertEquals(DARK, edited(120, 250));
         drag(eraser, viewX(120), viewY(120));
         waitFor(() -> text(R.id.erase_bottom_main_undo_count).equals("1"));
         assertEquals(0, Color.alpha(edited(10, 300)));
