@@ -8,6 +8,7 @@ import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -17,16 +18,18 @@ import java.util.concurrent.Executors;
 public class RemoteConfigManager {
 
     private final AdPreferences adPreferences;
+    /** The one thread that every fetch completes on. */
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     public RemoteConfigManager(AdPreferences adPreferences) {
         this.adPreferences = adPreferences;
     }
 
     public void fetchConfig(FirebaseRemoteConfig remoteConfig) {
-        // Completion runs on a new single-thread executor, so onFetchComplete and the preference
-        // writes happen off the main thread.
+        // Completion runs on the manager's single-thread executor, so onFetchComplete and the
+        // preference writes happen off the main thread.
         remoteConfig.fetchAndActivate()
-                .addOnCompleteListener(Executors.newSingleThreadExecutor(), task -> onFetchComplete(remoteConfig, task));
+                .addOnCompleteListener(executor, task -> onFetchComplete(remoteConfig, task));
 
         // Each fetchConfig call registers another update listener, so calling it twice doubles
         // every later refetch.
@@ -36,7 +39,7 @@ public class RemoteConfigManager {
                 Log.d("Remote_Config_Log", "ConfigUpdateListener onUpdate");
                 // Re-fetch without registering another update listener
                 remoteConfig.fetchAndActivate()
-                        .addOnCompleteListener(Executors.newSingleThreadExecutor(), task -> onFetchComplete(remoteConfig, task));
+                        .addOnCompleteListener(executor, task -> onFetchComplete(remoteConfig, task));
             }
 
             @Override

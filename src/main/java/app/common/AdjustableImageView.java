@@ -108,6 +108,8 @@ public class AdjustableImageView extends AppCompatImageView
 
         mDialog.show();
 
+        // A run that fails leaves null, so no result of an earlier run is shown.
+        processedBitmap = null;
         new Thread( new Runnable()
         {
             @Override

@@ -890,8 +890,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     galleryRecycler.setVisibility(View.VISIBLE);
                     backgroundRecycler.setVisibility(View.GONE);
                     stickerRecycler.setVisibility(View.GONE);
-                    // An empty gallery shows emptyText in place of the list.
-                    if (galleryAdapter.getItemCount() == 0) {
+                    // An empty gallery shows emptyText in place of the list; while it still loads
+                    // there is no adapter yet.
+                    if (galleryAdapter != null && galleryAdapter.getItemCount() == 0) {
                         emptyText.setVisibility(View.VISIBLE);
                     } else {
                         emptyText.setVisibility(View.GONE);
@@ -1468,13 +1469,19 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         progressDialog.setCancelable(false);
         progressDialog.show();
 
+        // The views are drawn on the main thread; the worker goes on with that copy.
+        try {
+            container.setDrawingCacheEnabled(true);
+            captureBitmap = Bitmap.createBitmap(container.getDrawingCache());
+            container.setDrawingCacheEnabled(false);
+        } catch (Exception exception) {
+            new ErrorReporter().logError(exception, "Exception");
+        }
+
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    container.setDrawingCacheEnabled(true);
-                    captureBitmap = Bitmap.createBitmap(container.getDrawingCache());
-                    container.setDrawingCacheEnabled(false);
                     captureBitmap = BitmapLoader.processBitmap(captureBitmap, new ErrorReporter());
                     Thread.sleep(1000);
                 } catch (Exception exception) {

@@ -237,14 +237,14 @@ public class CropActivity extends AppCompatActivity {
 
 			File file = util.BitmapSaver.createFile(this, filename, new ErrorReporter());
 
-			FileOutputStream out = new FileOutputStream(file);
-			if(ispng) {
-				croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} else {
-				croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				if(ispng) {
+					croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} else {
+					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
+				out.flush();
 			}
-			out.flush();
-			out.close();
 			// The bitmap is recycled after saving and cannot be drawn afterwards.
 			croppedBitmap.recycle();
 			Uri uri = Uri.fromFile(file);

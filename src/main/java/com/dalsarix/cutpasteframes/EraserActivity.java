@@ -315,11 +315,15 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         backgroundIndex = 1;
 
 
-        // Loading starts one second after onCreate. The visible background gets a screen-fitted
-        // copy, and backgroundBitmap keeps the resource at its decoded size.
+        // Loading starts one second after onCreate, unless the screen has gone by then. The visible
+        // background gets a screen-fitted copy, and backgroundBitmap keeps the resource at its
+        // decoded size.
         canvasContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if (needTutorial) {
                     backgroundView.setImageBitmap(BitmapUtils.loadScaledResource(EraserActivity.this, R.drawable.tile_04, availableWidth, availableHeight));
                     backgroundBitmap = BitmapUtils.loadResource(EraserActivity.this, R.drawable.tile_04);
@@ -1438,6 +1442,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                             ErrorReporter errorReporter = new ErrorReporter();
                             errorReporter.logError(e, "Exception");
+                            Toast.makeText(this, getResources().getString(R.string.bitmap_alloc_error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         finish();

@@ -413,7 +413,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Saves a JPG of the cut-out, masked at backsize, over white. For non-premium users the
      * captured overlay is added in the bottom-right corner. If nothing was saved, the finally
-     * block retries at 90% of the size.
+     * block retries at 90% of the size, down to a size of 1.
      */
     private void saveJpgImage(String imageName, int backsize) {
         Log.i("texting", "In saveJPGImage " + backsize);
@@ -470,8 +470,11 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 saveResult = BitmapSaver.saveBitmap(this, temp, imageName, getResources().getString(R.string.folderName), new ErrorReporter());
                 outputUri = saveResult.uri;
                 temp.recycle();
-                overlayBitmap.recycle();
-                if(outputUri != null) saved = true;
+                if(outputUri != null) {
+                    // Kept for a retry while nothing is saved.
+                    overlayBitmap.recycle();
+                    saved = true;
+                }
             } catch(OutOfMemoryError e) {
                 e.printStackTrace();
                 new ErrorReporter().logError(e, "Exception");
@@ -487,8 +490,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     resultBitmap = featherBitmap(EraserActivity.resultBitmap, blurSeekBar.getProgress());
                 }
-                // Retry at a smaller size if saving did not succeed
-                if (!captureEnabled && !saved) {
+                // Retry at a smaller size if saving did not succeed, while 90% of it is still
+                // at least 1
+                if (!captureEnabled && !saved && backsize > 1) {
                     int newSize = (int) (backsize * 0.9f);
                     saveJpgImage(imageName, newSize);
                 }
@@ -529,8 +533,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     resultBitmap = featherBitmap(EraserActivity.resultBitmap, blurSeekBar.getProgress());
                 }
-                // Retry at a smaller size if saving did not succeed
-                if (!captureEnabled && !saved) {
+                // Retry at a smaller size if saving did not succeed, while 90% of it is still
+                // at least 1
+                if (!captureEnabled && !saved && backsize > 1) {
                     // Same 10% step as the JPG path, for example 2000 becomes 1800.
                     int newSize = (int) (backsize * 0.9f);
                     savePngImage(imageName, newSize);

@@ -89,7 +89,7 @@ public class FilterImageview extends AppCompatImageView {
                         }
                     }
 
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
                 }

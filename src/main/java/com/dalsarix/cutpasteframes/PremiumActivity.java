@@ -156,6 +156,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
                 } catch (ActivityNotFoundException ex) {
                     (new ErrorReporter()).logError(ex, "Exception");
                     ex.printStackTrace();
+                    closeWithResult();
                 }
             }
         });

@@ -135,7 +135,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     // Keeps the dialog up for at least one second after saving, even when saving
                     // is fast.
                     Thread.sleep(1000);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     ErrorReporter errorReporter = new ErrorReporter();
                     errorReporter.logError(e, "Exception");
                 }
@@ -175,7 +175,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         Bitmap saveToFile = null;
         if (fromAddBackground) {
             // Here the background result is saved as a mutable copy. This call is outside the try
-            // blocks below, so a failure here reaches the caller.
+            // blocks below, so a failure here, out of memory too, reaches the caller's catch.
             saveToFile = AddBackgroundActivity.bgBitmap.copy(AddBackgroundActivity.bgBitmap.getConfig(), true);
         } else {
             Bitmap frameBmp = FeatherActivity.resultBitmap.copy(FeatherActivity.resultBitmap.getConfig(), true);

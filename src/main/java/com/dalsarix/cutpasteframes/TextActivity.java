@@ -202,6 +202,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 // A drawable background and a color background exclude each other. bgColor 0 means
                 // no color.
                 bgColor = 0;
+                previewImage.setBackgroundColor(Color.TRANSPARENT);
                 // The bitmap is sized to the edit text's current bounds.
                 previewImage.setImageBitmap(BitmapUtils.loadBitmap(TextActivity.this, drawableId, inputEditText.getWidth(), inputEditText.getHeight()));
             }

@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.common.AdjustableImageView;
@@ -130,6 +131,19 @@ public class AddBackgroundActivityTest {
                 Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
                         && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance);
+    }
+
+    @Test
+    public void theGalleryTabOpensWhileTheCutOutsStillLoad() throws Exception {
+        Robolectric.setupContentProvider(SavedPhotos.PicturesStore.class, MediaStore.AUTHORITY);
+        SavedPhotos.PicturesStore.listed = new CountDownLatch(1);
+        AddBackgroundActivity activity = Robolectric.buildActivity(AddBackgroundActivity.class,
+                new Intent(app, AddBackgroundActivity.class)).setup().get();
+        assertTrue(activity.findViewById(R.id.tabGalleryLayout).performClick());
+        SavedPhotos.PicturesStore.listed.countDown();
+        RecyclerView gallery = activity.findViewById(R.id.galleryRecyclerView);
+        SavedPhotos.waitFor(() -> gallery.getAdapter() != null);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalsarix.cutpasteframes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -338,6 +339,14 @@ public class EraserActivityTest {
         activity = Robolectric.buildActivity(EraserActivity.class, new Intent().setData(Uri.fromFile(file))).setup().get();
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.erase_load_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsImageLoadsShowsNoLoadingDialog() throws Exception {
+        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("needForTut", false).commit();
+        Robolectric.buildActivity(EraserActivity.class, new Intent().setData(imageFile())).setup().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

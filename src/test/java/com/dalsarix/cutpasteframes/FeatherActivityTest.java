@@ -8,6 +8,7 @@ import static com.dalsarix.cutpasteframes.SavedPhotos.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -167,5 +170,28 @@ public class FeatherActivityTest {
         assertTrue(near(Color.WHITE, paid.getPixel(197, 157), 8));
         assertEquals(2, BitmapSaver.listImages(app, app.getString(R.string.app_name), new String[]{"jpg"},
                 BitmapSaver.SortOrder.DATE_DESC, new ErrorReporter()).size());
+    }
+
+    @Test
+    public void aRefusedSaveRetriesSmallerUntilItIsSavedOrTheSizeRunsOut() throws Exception {
+        Robolectric.setupContentProvider(SavedPhotos.PicturesStore.class, MediaStore.AUTHORITY);
+        FeatherActivity activity = start();
+        // Refused once: the fit-to-screen JPG (120 px) is saved at 90 %, watermark and all.
+        SavedPhotos.PicturesStore.refusals = 1;
+        Dialog sizes = choose(activity, R.id.rbFitToScreen);
+        assertTrue(sizes.findViewById(R.id.rbFitToScreen).performClick());
+        Bitmap jpg = read(app, nextStarted(activity).getData());
+        assertEquals(108, jpg.getWidth());
+        assertFalse(near(Color.WHITE, jpg.getPixel(105, 83), 40));
+
+        // Refused for good: the retries end, the JPG with the error, the original PNG quietly.
+        SavedPhotos.PicturesStore.refusals = Integer.MAX_VALUE;
+        sizes = choose(activity, R.id.rbFitToScreen);
+        assertTrue(sizes.findViewById(R.id.rbFitToScreen).performClick());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.replyQue3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Dialog progress = choose(activity, R.id.rbTopPhoto);
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

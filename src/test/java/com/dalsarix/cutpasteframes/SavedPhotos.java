@@ -2,19 +2,26 @@ package com.dalsarix.cutpasteframes;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +29,7 @@ import app.common.BitmapUtils;
 
 /**
  * Test fixtures of the save / gallery / share screens: a real photo file, the cut-out the Eraser
- * hands on, waiting for the screens' worker threads, reading saved images back.
+ * hands on, waiting for the screens' worker threads, reading saved images back, a Pictures store.
  */
 final class SavedPhotos {
 
@@ -87,6 +94,56 @@ final class SavedPhotos {
         return Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
                 && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance;
+    }
+
+    /**
+     * The device's Pictures store where a test needs one: it refuses the next {@code refusals} new
+     * images, as a full storage does, and a listing waits for {@code listed}, then finds none.
+     */
+    public static class PicturesStore extends ContentProvider {
+        static int refusals;
+        static CountDownLatch listed = new CountDownLatch(0);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return refusals-- > 0 ? null : Uri.withAppendedPath(uri, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            try {
+                listed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private SavedPhotos() {
