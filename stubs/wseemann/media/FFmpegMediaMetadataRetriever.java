@@ -57,8 +57,11 @@ public class FFmpegMediaMetadataRetriever {
             metadata.put(METADATA_KEY_VIDEO_HEIGHT, String.valueOf(size.getHeight()));
             metadata.put(METADATA_KEY_DURATION, String.valueOf(Math.round(seconds * 1000)));
             metadata.put(METADATA_KEY_FRAMERATE, String.valueOf((float) (frames / seconds)));
-            metadata.put(METADATA_KEY_VIDEO_ROTATION, meta.getOrientation() == null ? "0"
-                    : meta.getOrientation().name().substring(2));
+            // As in the library, whose "rotate" tag comes only from a turned track: an upright
+            // video has none.
+            if (meta.getOrientation() != DemuxerTrackMeta.Orientation.D_0) {
+                metadata.put(METADATA_KEY_VIDEO_ROTATION, meta.getOrientation().name().substring(2));
+            }
             frameSec = seconds / frames;
             lastFrameSec = seconds - frameSec;
         } catch (Exception e) {
@@ -92,6 +95,12 @@ public class FFmpegMediaMetadataRetriever {
     public Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
         Bitmap frame = getFrameAtTime(timeUs, option);
         return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
+    }
+
+    /** The library frees its native decoder here; this one only forgets the file. */
+    public void release() {
+        file = null;
+        metadata.clear();
     }
 
     /** jcodec keeps each RGB byte shifted down by 128. */

@@ -243,7 +243,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
 
         int loadedCount = 0;
 
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         long startTime;
         int selectedIndex;
@@ -322,9 +322,9 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                         if (frame != null) {
                             loadedCount++;
                             if (startTime == currentMs) {
-                                // Records the loop index of the position equal to the playback
-                                // start, so the picker can open on that frame.
-                                selectedIndex = i;
+                                // Records the index the frame of the playback start gets among
+                                // the loaded frames, so the picker can open on that frame.
+                                selectedIndex = frameBitmaps.size();
                             }
                             // Rotation metadata is in degrees, and "0" means the frame is used as
                             // decoded.
@@ -384,7 +384,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
 
             if (frameBitmaps != null) {
                 if (frameBitmaps.size() > 0) {
-                    if (selectedIndex <= frameBitmaps.size()) {
+                    if (selectedIndex < frameBitmaps.size()) {
                         showFramePicker(selectedIndex, frameTimes);
                     } else {
                         showFramePicker(0, frameTimes);
@@ -547,7 +547,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                     if(!rotation.equals("0")) {
                         extractedBitmap = rotateBitmap(extractedBitmap, Float.parseFloat(rotation));
                     }
-                    saveAndOpenEditor(extractedBitmap);
+                    runOnUiThread(() -> saveAndOpenEditor(extractedBitmap));
                 });
             }
         });
@@ -577,13 +577,11 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                 try {
                     File imagePath = BitmapSaver.createFile(ExtractBGFromVideo.this, "Photo_temp.jpg", new ErrorReporter());
                     photoUri = Uri.fromFile(imagePath);
-                    try {
-                        FileOutputStream fos = new FileOutputStream(imagePath);
+                    try (FileOutputStream fos = new FileOutputStream(imagePath)) {
                         // The file is written as PNG whatever its name says. For PNG the quality
                         // argument is ignored.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
                         ErrorReporter crashReport = new ErrorReporter();
                         crashReport.logError(e, "Exception");
@@ -749,6 +747,10 @@ public class ExtractBGFromVideo extends AppCompatActivity {
             duration = metadataRetriever.extractMetadata(
                     FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
             rotation = metadataRetriever.extractMetadata("rotate");
+            // A video without the rotate tag is upright.
+            if (rotation == null) {
+                rotation = "0";
+            }
             Size displaySize = BitmapUtils.getScreenSize(this);
             int screenHeight = displaySize.getHeight();
             displayWidth = displaySize.getWidth();
@@ -786,6 +788,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
     public void onDestroy() {
         // Cleanup runs before super.onDestroy, and the frame thread is stopped last.
         doMemClear();
+        metadataRetriever.release();
         super.onDestroy();
         stopFrameThread();
     }

@@ -67,18 +67,17 @@ public class GetAllVideos extends Activity {
                 projection, null, null,
                 MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
 
-        int pathColumn =
-                managedCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
-
         if (managedCursor != null && managedCursor.getCount() > 0) {
+            int pathColumn =
+                    managedCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
             //While there are entries
             while (managedCursor.moveToNext()) {
                 //Get the entries
                 String path = managedCursor.getString(pathColumn);
                 //Keep only mp4, m4v and mov files
-                boolean videodata = (path.endsWith("mp4")||path.endsWith("m4v")||path.endsWith("mov"));
-                // The suffix test is case-sensitive and looks for no dot, so "clip.MP4" is dropped
-                // while any path ending in "mov" is kept.
+                boolean videodata = (path.toLowerCase().endsWith("mp4")||path.toLowerCase().endsWith("m4v")||path.toLowerCase().endsWith("mov"));
+                // The suffix test ignores case and looks for no dot, so "clip.MP4" is kept, and
+                // so is any path ending in "mov".
                 if(videodata ) {
                     // check seriously video has videoTrack or not
                     if (hasVideoTrack(path)){
@@ -87,6 +86,9 @@ public class GetAllVideos extends Activity {
                     }
                 }
             }
+        }
+        if (managedCursor != null) {
+            managedCursor.close();
         }
 
         return uris;
@@ -223,6 +225,12 @@ public class GetAllVideos extends Activity {
         }  catch (Exception | Error ex) {
             new ErrorReporter().logError(ex,"Exception");
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                new ErrorReporter().logError(e, "Exception");
+            }
         }
     }
 }

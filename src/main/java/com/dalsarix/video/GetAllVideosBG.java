@@ -72,17 +72,17 @@ public class GetAllVideosBG extends Activity {
         Cursor managedCursor = getApplicationContext().getContentResolver().query(videoUri,
                 projection, null, null,
                 MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
-        int pathColumn =
-                managedCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
         if (managedCursor != null && managedCursor.getCount() > 0) {
+            int pathColumn =
+                    managedCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
             //While there are entries
             while (managedCursor.moveToNext()) {
                 //Get the entries
                 String path = managedCursor.getString(pathColumn);
                 //Keep only mp4, m4v and mov files
-                boolean videodata = (path.endsWith("mp4")||path.endsWith("m4v")||path.endsWith("mov"));
-                // The suffix match is case-sensitive and looks for no dot, so "clip.MP4" is
-                // skipped while any path ending in "mp4" passes.
+                boolean videodata = (path.toLowerCase().endsWith("mp4")||path.toLowerCase().endsWith("m4v")||path.toLowerCase().endsWith("mov"));
+                // The suffix match ignores case and looks for no dot, so "clip.MP4" passes, and
+                // so does any path ending in "mp4".
                 if(videodata ) {
                     // check seriously video has videoTrack or not
                     if (hasVideoTrack(path)){
@@ -91,6 +91,9 @@ public class GetAllVideosBG extends Activity {
                     }
                 }
             }
+        }
+        if (managedCursor != null) {
+            managedCursor.close();
         }
         return uris;
     }
@@ -248,6 +251,12 @@ public class GetAllVideosBG extends Activity {
         }  catch (Exception | Error ex) {
             new ErrorReporter().logError(ex,"Exception");
                 return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                new ErrorReporter().logError(e, "Exception");
+            }
         }
     }
 }

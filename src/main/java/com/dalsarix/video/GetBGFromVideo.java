@@ -110,6 +110,10 @@ public class GetBGFromVideo extends Activity {
             frameRate = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FRAMERATE);
             duration = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
             rotation = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            // A video without the rotation tag is upright.
+            if (rotation == null) {
+                rotation = "0";
+            }
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -159,6 +163,7 @@ public class GetBGFromVideo extends Activity {
     @Override
     public void onDestroy() {
         releaseResources();
+        retriever.release();
         super.onDestroy();
     }
 
@@ -437,11 +442,9 @@ public class GetBGFromVideo extends Activity {
                             // position. If that frame fails to load, the pager opens on the first
                             // page.
                             if (position == current) {
-                                selectedIndex = i;
+                                selectedIndex = frames.size();
                             }
 
-                            // When the rotation metadata is missing, this throws. The outer catch
-                            // then ends the loop, keeping the frames already gathered.
                             if (!rotation.equals("0")) {
                                 Bitmap rotated = rotateBitmap(bmp,
                                         Float.parseFloat(rotation));
@@ -479,7 +482,7 @@ public class GetBGFromVideo extends Activity {
             if (!cancel) {
                 if (frames != null) {
                     if (frames.size() > 0) {
-                        if (selectedIndex <= frames.size()) {
+                        if (selectedIndex < frames.size()) {
                             showFramePicker(selectedIndex, frameTimes);
                         } else {
                             showFramePicker(0, frameTimes);

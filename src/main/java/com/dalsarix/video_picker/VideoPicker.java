@@ -282,6 +282,12 @@ public class VideoPicker implements PickerController, MediaPicker.Listener {
         } catch (Exception | Error e) {
             new ErrorReporter().logError(e, "Exception");
             hasVideo = false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                new ErrorReporter().logError(e, "Exception");
+            }
         }
         return hasVideo;
     }

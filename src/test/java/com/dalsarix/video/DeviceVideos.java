@@ -22,6 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The test device's videos: real MP4 files written with jcodec, listed in a MediaStore and known to
@@ -32,10 +34,11 @@ import java.io.FileOutputStream;
 public class DeviceVideos {
 
     private final Context context;
+    final Store store;
 
     public DeviceVideos(Context context) {
         this.context = context;
-        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        store = Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
     }
 
     /** Writes a 64x48, three-frame MP4 of one colour and lists it; returns its MediaStore Uri. */
@@ -106,6 +109,8 @@ public class DeviceVideos {
     /** MediaStore's video table: rows are inserted and queried with SQL as given. */
     public static class Store extends ContentProvider {
         private SQLiteDatabase db;
+        /** Every cursor handed out, so that a test can see each one closed. */
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -120,7 +125,8 @@ public class DeviceVideos {
             if (uri.getPathSegments().size() > 3) {
                 selection = "_id=" + ContentUris.parseId(uri);
             }
-            return db.query("video", projection, selection, args, null, null, sort);
+            cursors.add(db.query("video", projection, selection, args, null, null, sort));
+            return cursors.get(cursors.size() - 1);
         }
 
         @Override

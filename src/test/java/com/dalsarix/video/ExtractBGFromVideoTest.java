@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalsarix.cutpasteframes.CropActivity;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,6 +94,9 @@ public class ExtractBGFromVideoTest {
 
         pager(picker).setCurrentItem(7);
         assertTrue(picker.findViewById(R.id.select_button).performClick());
+        // The frame is decoded on the frame thread, but the saving dialog belongs to the main thread.
+        Dialog saving = waitFor(() -> ShadowDialog.getLatestDialog() != picker ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(Looper.getMainLooper(), ((Handler) ReflectionHelpers.getField(saving, "mHandler")).getLooper());
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult crop = waitFor(shadow::getNextStartedActivityForResult);
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
@@ -84,7 +89,7 @@ public class GetAllVideosTest {
     }
 
     @Test
-    public void onlyLowerCaseMp4M4vMovFilesWithAVideoTrackAreListed() throws Exception {
+    public void onlyMp4M4vMovFilesWithAVideoTrackAreListed() throws Exception {
         videos.addVideo("clip.m4v", 0xff0000, 1000);
         videos.addVideo("clip.mov", 0xff0000, 2000);
         videos.addVideo("upper.MP4", 0xff0000, 3000);
@@ -93,9 +98,10 @@ public class GetAllVideosTest {
         GetAllVideos activity = start(GetAllVideos.class);
 
         GridView grid = activity.findViewById(R.id.gallery_grid);
-        assertEquals(2, grid.getCount());
-        assertEquals(path("clip.mov"), grid.getItemAtPosition(0).toString());
-        assertEquals(path("clip.m4v"), grid.getItemAtPosition(1).toString());
+        assertEquals(3, grid.getCount());
+        assertEquals(path("upper.MP4"), grid.getItemAtPosition(0).toString());
+        assertEquals(path("clip.mov"), grid.getItemAtPosition(1).toString());
+        assertEquals(path("clip.m4v"), grid.getItemAtPosition(2).toString());
     }
 
     @Test
@@ -106,6 +112,34 @@ public class GetAllVideosTest {
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = CountingRetriever.class)
+    public void bothListsCloseTheirCursorAndReleaseEachRetriever() throws Exception {
+        videos.addVideo("clip.mp4", 0xff0000, 1000);
+        start(GetAllVideos.class);
+        start(GetAllVideosBG.class);
+        assertEquals(2, videos.store.cursors.size());
+        assertTrue(videos.store.cursors.get(0).isClosed() && videos.store.cursors.get(1).isClosed());
+        assertEquals(0, CountingRetriever.open);
+    }
+
+    /** Counts the platform retrievers given a source and not released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static int open;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            open++;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected void release() {
+            open--;
+        }
     }
 
     @Test
