@@ -59,7 +59,7 @@ public class FFmpegMediaMetadataRetriever {
             metadata.put(METADATA_KEY_FRAMERATE, String.valueOf((float) (frames / seconds)));
             // As in the library, whose "rotate" tag comes only from a turned track: an upright
             // video has none.
-            if (meta.getOrientation() != DemuxerTrackMeta.Orientation.D_0) {
+            if (meta.getOrientation() != null && meta.getOrientation() != DemuxerTrackMeta.Orientation.D_0) {
                 metadata.put(METADATA_KEY_VIDEO_ROTATION, meta.getOrientation().name().substring(2));
             }
             frameSec = seconds / frames;
