@@ -304,9 +304,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // Worked example: a 1080x2400 screen at density 3 gives availableWidth 1080 and
         // availableHeight 2400 - 390 = 2010.
         Size size = BitmapUtils.getScreenSize(this);
-        int minHeight = size.getHeight();
         availableWidth = size.getWidth();
-        availableHeight = minHeight - DensityUtils.dpToPx(this,130);
+        availableHeight = size.getHeight() - DensityUtils.dpToPx(this,130);
 
 
 
@@ -788,10 +787,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
         // Seek bar defaults
         offsetSeekBarA.setProgress(225);
-        int seekAProgress = 18;
-        radiusSeekBar.setProgress(seekAProgress);
-        int seekBProgress = 20;
-        thresholdSeekBar.setProgress(seekBProgress);
+        radiusSeekBar.setProgress(18);
+        thresholdSeekBar.setProgress(20);
 
 
         RelativeLayout shaderContainer = findViewById(R.id.shader_container);
@@ -1608,9 +1605,6 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         paint.setColor(0xFF00FF00);
         paint.setAlpha(80);
 
-        int imageWidth = EraserActivity.imageWidth;
-        int imageHeight = EraserActivity.imageHeight;
-
         int padding = DensityUtils.dpToPx(this, 42);
 
         // Same padded layout as workingBitmap: 42dp of transparent border on every side and the
@@ -1657,9 +1651,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
 // now create shader
 
-        Bitmap maskBitmap = tempBitmap;
         patternShader = new BitmapShader(
-                BitmapLoader.scaleBitmap(maskBitmap, availableWidth, availableHeight, new ErrorReporter()),
+                BitmapLoader.scaleBitmap(tempBitmap, availableWidth, availableHeight, new ErrorReporter()),
                 Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT
         );
