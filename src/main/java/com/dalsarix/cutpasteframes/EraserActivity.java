@@ -833,11 +833,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onRedoChanged(boolean isEnabled, int undoCount) {
+            public void onRedoChanged(boolean isEnabled, int redoCount) {
                 if(isEnabled) {
-                    updateUndoRedoButton(redoCountText, undoCount,redoButton, R.drawable.redo_on_icon, isEnabled);
+                    updateUndoRedoButton(redoCountText, redoCount,redoButton, R.drawable.redo_on_icon, isEnabled);
                 } else {
-                    updateUndoRedoButton(redoCountText, undoCount,redoButton, R.drawable.redo_off_icon, isEnabled);
+                    updateUndoRedoButton(redoCountText, redoCount,redoButton, R.drawable.redo_off_icon, isEnabled);
                 }
             }
         });
@@ -1574,14 +1574,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             if ((!isFinishing()) && (eraserView.progressDialog != null) && (!isFinishing()) && (!isDestroyed()) && eraserView.progressDialog.isShowing()) {
                 eraserView.progressDialog.dismiss();
             }
-        } catch (NullPointerException e2) {
-            e2.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             ErrorReporter errorReporter = new ErrorReporter();
-            errorReporter.logError(e2, "Exception");
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            errorReporter.logError(e, "Exception");
+        } catch (Exception e) {
+            e.printStackTrace();
             ErrorReporter errorReporter = new ErrorReporter();
-            errorReporter.logError(e3, "Exception");
+            errorReporter.logError(e, "Exception");
         }
         super.onDestroy();
     }
@@ -1668,13 +1668,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * Posted to the UI thread because the listener may be called from elsewhere. The count is
      * shown as plain text; the icon and enabled state follow the flag.
      */
-    public void updateUndoRedoButton(TextView tv, int undoCount, ImageView iv, int resId, boolean enabled) {
+    public void updateUndoRedoButton(TextView tv, int count, ImageView iv, int resId, boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 iv.setBackgroundResource(resId);
                 iv.setEnabled(enabled);
-                tv.setText(String.valueOf(undoCount));
+                tv.setText(String.valueOf(count));
             }
         });
     }
