@@ -1687,11 +1687,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     public void selectTool(int id) {
         for (int i = 0; i < modeIndicatorsTop.length; i++) {
             if (modeIndicatorsTop[i].getId() == id) {
-                ((RelativeLayout) modeIndicatorsTop[i]).setBackgroundResource(R.drawable.indicator_active_cell_bg);
+                modeIndicatorsTop[i].setBackgroundResource(R.drawable.indicator_active_cell_bg);
                 modeIndicatorsBottom[i].setBackgroundResource(R.drawable.indicator_active_cell_bg);
             } else {
-                ((RelativeLayout) modeIndicatorsTop[i]).setBackgroundResource(R.drawable.indicator_cell_off_bg);
-                modeIndicatorsBottom[i].setBackgroundColor(0);
+                modeIndicatorsTop[i].setBackgroundResource(R.drawable.indicator_cell_off_bg);
+                modeIndicatorsBottom[i].setBackgroundColor(Color.TRANSPARENT);
             }
 
         }
