@@ -304,9 +304,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // Worked example: a 1080x2400 screen at density 3 gives availableWidth 1080 and
         // availableHeight 2400 - 390 = 2010.
         Size size = BitmapUtils.getScreenSize(this);
-        int minHeight = size.getHeight();
         availableWidth = size.getWidth();
-        availableHeight = minHeight - DensityUtils.dpToPx(this,130);
+        availableHeight = size.getHeight() - DensityUtils.dpToPx(this,130);
 
 
 
@@ -788,10 +787,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
         // Seek bar defaults
         offsetSeekBarA.setProgress(225);
-        int seekAProgress = 18;
-        radiusSeekBar.setProgress(seekAProgress);
-        int seekBProgress = 20;
-        thresholdSeekBar.setProgress(seekBProgress);
+        radiusSeekBar.setProgress(18);
+        thresholdSeekBar.setProgress(20);
 
 
         RelativeLayout shaderContainer = findViewById(R.id.shader_container);
@@ -836,11 +833,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onRedoChanged(boolean isEnabled, int undoCount) {
+            public void onRedoChanged(boolean isEnabled, int redoCount) {
                 if(isEnabled) {
-                    updateUndoRedoButton(redoCountText, undoCount,redoButton, R.drawable.redo_on_icon, isEnabled);
+                    updateUndoRedoButton(redoCountText, redoCount,redoButton, R.drawable.redo_on_icon, isEnabled);
                 } else {
-                    updateUndoRedoButton(redoCountText, undoCount,redoButton, R.drawable.redo_off_icon, isEnabled);
+                    updateUndoRedoButton(redoCountText, redoCount,redoButton, R.drawable.redo_off_icon, isEnabled);
                 }
             }
         });
@@ -1577,14 +1574,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             if ((!isFinishing()) && (eraserView.progressDialog != null) && (!isFinishing()) && (!isDestroyed()) && eraserView.progressDialog.isShowing()) {
                 eraserView.progressDialog.dismiss();
             }
-        } catch (NullPointerException e2) {
-            e2.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             ErrorReporter errorReporter = new ErrorReporter();
-            errorReporter.logError(e2, "Exception");
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            errorReporter.logError(e, "Exception");
+        } catch (Exception e) {
+            e.printStackTrace();
             ErrorReporter errorReporter = new ErrorReporter();
-            errorReporter.logError(e3, "Exception");
+            errorReporter.logError(e, "Exception");
         }
         super.onDestroy();
     }
@@ -1607,9 +1604,6 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // the image.
         paint.setColor(0xFF00FF00);
         paint.setAlpha(80);
-
-        int imageWidth = EraserActivity.imageWidth;
-        int imageHeight = EraserActivity.imageHeight;
 
         int padding = DensityUtils.dpToPx(this, 42);
 
@@ -1657,9 +1651,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
 // now create shader
 
-        Bitmap maskBitmap = tempBitmap;
         patternShader = new BitmapShader(
-                BitmapLoader.scaleBitmap(maskBitmap, availableWidth, availableHeight, new ErrorReporter()),
+                BitmapLoader.scaleBitmap(tempBitmap, availableWidth, availableHeight, new ErrorReporter()),
                 Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT
         );
@@ -1675,13 +1668,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * Posted to the UI thread because the listener may be called from elsewhere. The count is
      * shown as plain text; the icon and enabled state follow the flag.
      */
-    public void updateUndoRedoButton(TextView tv, int undoCount, ImageView iv, int resId, boolean enabled) {
+    public void updateUndoRedoButton(TextView tv, int count, ImageView iv, int resId, boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 iv.setBackgroundResource(resId);
                 iv.setEnabled(enabled);
-                tv.setText(String.valueOf(undoCount));
+                tv.setText(String.valueOf(count));
             }
         });
     }
@@ -1694,11 +1687,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     public void selectTool(int id) {
         for (int i = 0; i < modeIndicatorsTop.length; i++) {
             if (modeIndicatorsTop[i].getId() == id) {
-                ((RelativeLayout) modeIndicatorsTop[i]).setBackgroundResource(R.drawable.indicator_active_cell_bg);
+                modeIndicatorsTop[i].setBackgroundResource(R.drawable.indicator_active_cell_bg);
                 modeIndicatorsBottom[i].setBackgroundResource(R.drawable.indicator_active_cell_bg);
             } else {
-                ((RelativeLayout) modeIndicatorsTop[i]).setBackgroundResource(R.drawable.indicator_cell_off_bg);
-                modeIndicatorsBottom[i].setBackgroundColor(0);
+                modeIndicatorsTop[i].setBackgroundResource(R.drawable.indicator_cell_off_bg);
+                modeIndicatorsBottom[i].setBackgroundColor(Color.TRANSPARENT);
             }
 
         }
