@@ -286,7 +286,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         stickerRecycler.setHasFixedSize(true);
         LinearLayoutManager sticker_llm = new LinearLayoutManager(this);
         // 0 is the horizontal orientation of LinearLayoutManager, as in the other two lists.
-        sticker_llm.setOrientation(0);
+        sticker_llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(sticker_llm);
         stickerAdapter = new StickerAdapter(this, stickerResIds);
         stickerRecycler.setAdapter(stickerAdapter);
@@ -300,7 +300,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         galleryRecycler = findViewById(R.id.galleryRecyclerView);
         galleryRecycler.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(0);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         galleryRecycler.setLayoutManager(llm);
 
         // galleryAdapter stays null until initGallery has run on the main thread after this load.
@@ -337,7 +337,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         backgroundRecycler = findViewById(R.id.backgroundRecyclerView);
         backgroundRecycler.setHasFixedSize(true);
         LinearLayoutManager background_llm = new LinearLayoutManager(this);
-        background_llm.setOrientation(0);
+        background_llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         backgroundRecycler.setLayoutManager(background_llm);
         backgroundAdapter = new BackgroundAdapter(this, backgroundResIds, selectDefault);
         backgroundRecycler.setAdapter(backgroundAdapter);
@@ -422,7 +422,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     // The container is sized to the bitmap and centred. A transparent background
                     // lets the picture show instead of an earlier colour.
                     RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(finalBit.getWidth(), finalBit.getHeight());
-                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     imageContainer.setLayoutParams(pp);
                     imageContainer.setBackgroundColor(Color.TRANSPARENT);
                     imageContainer.invalidate();
@@ -639,7 +639,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                 bgColor = color;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imageContainer.setLayoutParams(params);
                 previewImage.setImageBitmap(null);
                 editEnabled = true;
@@ -746,7 +746,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
             previewImage.setImageBitmap(sourceBitmap);
             RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-            pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageContainer.setLayoutParams(pp);
             imageContainer.setBackgroundColor(Color.TRANSPARENT);
             editEnabled = true;
@@ -762,7 +762,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             bgColor = finalBgColor;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageContainer.setLayoutParams(params);
             previewImage.setImageBitmap(null);
             editEnabled = true;
@@ -811,7 +811,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         }
                         previewImage.setImageBitmap(sourceBitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         imageContainer.setLayoutParams(pp);
                         imageContainer.setBackgroundColor(Color.TRANSPARENT);
                         imageContainer.invalidate();
@@ -1394,7 +1394,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     v.setOnTouchListener(new TouchListenerBuilder().enableRotation(true).setMinScale(0.1f).enableTranslation(true).setListener(AddBackgroundActivity.this).enableScale(true));
                     RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     v.setLayoutParams(pp);
                     canvasLayout.addView(v);
                     v.startAnimation(scaleAnim);
@@ -1547,7 +1547,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         sourceBitmap = bitmap;
                         previewImage.setImageBitmap(bitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         imageContainer.setLayoutParams(pp);
                         imageContainer.setBackgroundColor(Color.TRANSPARENT);
                         editEnabled = true;
