@@ -833,8 +833,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                 TextInfo tInfo = new TextInfo();
                 tInfo.setPosX(b.getInt("X", 0));
                 tInfo.setPosY(b.getInt("Y", 0));
-                tInfo.setWidth(b.getInt("wi", (int) DensityUtils.dpToPx(this, 200)));
-                tInfo.setHeight(b.getInt("he", (int) DensityUtils.dpToPx(this, 200)));
+                tInfo.setWidth(b.getInt("wi", DensityUtils.dpToPx(this, 200)));
+                tInfo.setHeight(b.getInt("he", DensityUtils.dpToPx(this, 200)));
                 tInfo.setText(b.getString("text", ""));
                 tInfo.setFontName(b.getString("fontName", ""));
                 tInfo.setTextColor(b.getInt("tColor", Color.parseColor("#4149b6")));
@@ -1422,8 +1422,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         // the width is 420.
         cInfo.setPosX(canvasLayout.getWidth() / 2 - DensityUtils.dpToPx(this, 70));
         cInfo.setPosY(canvasLayout.getHeight() / 2 - DensityUtils.dpToPx(this, 70));
-        cInfo.setWidth((int) DensityUtils.dpToPx(this, 140));
-        cInfo.setHeight((int) DensityUtils.dpToPx(this, 140));
+        cInfo.setWidth(DensityUtils.dpToPx(this, 140));
+        cInfo.setHeight(DensityUtils.dpToPx(this, 140));
         cInfo.setRotation(0);
         cInfo.setResId(imgResId);
         cInfo.setType("STICKER");
@@ -1437,10 +1437,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         Intent i = new Intent(AddBackgroundActivity.this, TextActivity.class);
         Bundle b = new Bundle();
         // Centres a 200dp box. At density 3 on a 1080px-wide canvas, X is 540 - 300 = 240.
-        b.putInt("X", (canvasLayout.getWidth() / 2) - (int) DensityUtils.dpToPx(this, 100));
-        b.putInt("Y", (canvasLayout.getHeight() / 2) - (int) DensityUtils.dpToPx(this, 100));
-        b.putInt("wi", (int) DensityUtils.dpToPx(this, 200));
-        b.putInt("he", (int) DensityUtils.dpToPx(this, 200));
+        b.putInt("X", (canvasLayout.getWidth() / 2) - DensityUtils.dpToPx(this, 100));
+        b.putInt("Y", (canvasLayout.getHeight() / 2) - DensityUtils.dpToPx(this, 100));
+        b.putInt("wi", DensityUtils.dpToPx(this, 200));
+        b.putInt("he", DensityUtils.dpToPx(this, 200));
         b.putString("text", "");
         b.putString("fontName", "");
         b.putInt("tColor", Color.WHITE);
