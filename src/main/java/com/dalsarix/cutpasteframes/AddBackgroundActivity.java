@@ -306,13 +306,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         // galleryAdapter stays null until initGallery has run on the main thread after this load.
         workerHandler.post(() -> loadGalleryItems());
 
-        Size window_ = BitmapUtils.getScreenSize(this);
-        int height_ = window_.getHeight();
-        int width_ = window_.getWidth();
-        canvasWidth = width_;
+        Size screenSize = BitmapUtils.getScreenSize(this);
+        canvasWidth = screenSize.getWidth();
         // The canvas is the screen minus 105dp. On a 2400px-tall screen at density 3 that is 2400
         // - 315 = 2085px. Backgrounds loaded here are fitted to canvasWidth by canvasHeight.
-        canvasHeight = height_ - DensityUtils.dpToPx(this, 105);
+        canvasHeight = screenSize.getHeight() - DensityUtils.dpToPx(this, 105);
 
         findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
