@@ -23,11 +23,9 @@ public class CustomAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int index) {
 		TextFragment fragment;
 		Bundle b;
-		String mNumber;
-		mNumber = arrIs[index];
 		fragment = new TextFragment();
 		b = new Bundle();
-		b.putString("Number", mNumber);
+		b.putString("Number", arrIs[index]);
 		fragment.setArguments(b);
 		return fragment;
 	}
