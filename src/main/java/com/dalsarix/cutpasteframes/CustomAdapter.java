@@ -12,7 +12,7 @@ public class CustomAdapter extends FragmentPagerAdapter {
 	 * Each entry is both the page title and the "Number" argument; TextFragment only sets images
 	 * for "1" to "6".
 	 */
-	String[] arrIs = { "1", "2", "3", "4", "5", "6" };
+	String[] pageNumbers = { "1", "2", "3", "4", "5", "6" };
 
 	public CustomAdapter(Activity activity, FragmentManager fm) {
 		super(fm);
@@ -25,18 +25,18 @@ public class CustomAdapter extends FragmentPagerAdapter {
 		Bundle b;
 		fragment = new TextFragment();
 		b = new Bundle();
-		b.putString("Number", arrIs[index]);
+		b.putString("Number", pageNumbers[index]);
 		fragment.setArguments(b);
 		return fragment;
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return arrIs[position];
+		return pageNumbers[position];
 	}
 
 	@Override
 	public int getCount() {
-		return arrIs.length;
+		return pageNumbers.length;
 	}
 }
