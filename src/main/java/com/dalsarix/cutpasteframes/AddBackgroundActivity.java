@@ -286,7 +286,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         stickerRecycler.setHasFixedSize(true);
         LinearLayoutManager sticker_llm = new LinearLayoutManager(this);
         // 0 is the horizontal orientation of LinearLayoutManager, as in the other two lists.
-        sticker_llm.setOrientation(0);
+        sticker_llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(sticker_llm);
         stickerAdapter = new StickerAdapter(this, stickerResIds);
         stickerRecycler.setAdapter(stickerAdapter);
@@ -300,19 +300,17 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         galleryRecycler = findViewById(R.id.galleryRecyclerView);
         galleryRecycler.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(0);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         galleryRecycler.setLayoutManager(llm);
 
         // galleryAdapter stays null until initGallery has run on the main thread after this load.
         workerHandler.post(() -> loadGalleryItems());
 
-        Size window_ = BitmapUtils.getScreenSize(this);
-        int height_ = window_.getHeight();
-        int width_ = window_.getWidth();
-        canvasWidth = width_;
+        Size screenSize = BitmapUtils.getScreenSize(this);
+        canvasWidth = screenSize.getWidth();
         // The canvas is the screen minus 105dp. On a 2400px-tall screen at density 3 that is 2400
         // - 315 = 2085px. Backgrounds loaded here are fitted to canvasWidth by canvasHeight.
-        canvasHeight = height_ - DensityUtils.dpToPx(this, 105);
+        canvasHeight = screenSize.getHeight() - DensityUtils.dpToPx(this, 105);
 
         findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,7 +335,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         backgroundRecycler = findViewById(R.id.backgroundRecyclerView);
         backgroundRecycler.setHasFixedSize(true);
         LinearLayoutManager background_llm = new LinearLayoutManager(this);
-        background_llm.setOrientation(0);
+        background_llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         backgroundRecycler.setLayoutManager(background_llm);
         backgroundAdapter = new BackgroundAdapter(this, backgroundResIds, selectDefault);
         backgroundRecycler.setAdapter(backgroundAdapter);
@@ -422,7 +420,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     // The container is sized to the bitmap and centred. A transparent background
                     // lets the picture show instead of an earlier colour.
                     RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(finalBit.getWidth(), finalBit.getHeight());
-                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     imageContainer.setLayoutParams(pp);
                     imageContainer.setBackgroundColor(Color.TRANSPARENT);
                     imageContainer.invalidate();
@@ -639,7 +637,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                 bgColor = color;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imageContainer.setLayoutParams(params);
                 previewImage.setImageBitmap(null);
                 editEnabled = true;
@@ -746,7 +744,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
             previewImage.setImageBitmap(sourceBitmap);
             RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-            pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageContainer.setLayoutParams(pp);
             imageContainer.setBackgroundColor(Color.TRANSPARENT);
             editEnabled = true;
@@ -762,7 +760,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             bgColor = finalBgColor;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageContainer.setLayoutParams(params);
             previewImage.setImageBitmap(null);
             editEnabled = true;
@@ -811,7 +809,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         }
                         previewImage.setImageBitmap(sourceBitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         imageContainer.setLayoutParams(pp);
                         imageContainer.setBackgroundColor(Color.TRANSPARENT);
                         imageContainer.invalidate();
@@ -833,8 +831,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                 TextInfo tInfo = new TextInfo();
                 tInfo.setPosX(b.getInt("X", 0));
                 tInfo.setPosY(b.getInt("Y", 0));
-                tInfo.setWidth(b.getInt("wi", (int) DensityUtils.dpToPx(this, 200)));
-                tInfo.setHeight(b.getInt("he", (int) DensityUtils.dpToPx(this, 200)));
+                tInfo.setWidth(b.getInt("wi", DensityUtils.dpToPx(this, 200)));
+                tInfo.setHeight(b.getInt("he", DensityUtils.dpToPx(this, 200)));
                 tInfo.setText(b.getString("text", ""));
                 tInfo.setFontName(b.getString("fontName", ""));
                 tInfo.setTextColor(b.getInt("tColor", Color.parseColor("#4149b6")));
@@ -1394,7 +1392,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     v.setOnTouchListener(new TouchListenerBuilder().enableRotation(true).setMinScale(0.1f).enableTranslation(true).setListener(AddBackgroundActivity.this).enableScale(true));
                     RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     v.setLayoutParams(pp);
                     canvasLayout.addView(v);
                     v.startAnimation(scaleAnim);
@@ -1422,8 +1420,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         // the width is 420.
         cInfo.setPosX(canvasLayout.getWidth() / 2 - DensityUtils.dpToPx(this, 70));
         cInfo.setPosY(canvasLayout.getHeight() / 2 - DensityUtils.dpToPx(this, 70));
-        cInfo.setWidth((int) DensityUtils.dpToPx(this, 140));
-        cInfo.setHeight((int) DensityUtils.dpToPx(this, 140));
+        cInfo.setWidth(DensityUtils.dpToPx(this, 140));
+        cInfo.setHeight(DensityUtils.dpToPx(this, 140));
         cInfo.setRotation(0);
         cInfo.setResId(imgResId);
         cInfo.setType("STICKER");
@@ -1437,10 +1435,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         Intent i = new Intent(AddBackgroundActivity.this, TextActivity.class);
         Bundle b = new Bundle();
         // Centres a 200dp box. At density 3 on a 1080px-wide canvas, X is 540 - 300 = 240.
-        b.putInt("X", (canvasLayout.getWidth() / 2) - (int) DensityUtils.dpToPx(this, 100));
-        b.putInt("Y", (canvasLayout.getHeight() / 2) - (int) DensityUtils.dpToPx(this, 100));
-        b.putInt("wi", (int) DensityUtils.dpToPx(this, 200));
-        b.putInt("he", (int) DensityUtils.dpToPx(this, 200));
+        b.putInt("X", (canvasLayout.getWidth() / 2) - DensityUtils.dpToPx(this, 100));
+        b.putInt("Y", (canvasLayout.getHeight() / 2) - DensityUtils.dpToPx(this, 100));
+        b.putInt("wi", DensityUtils.dpToPx(this, 200));
+        b.putInt("he", DensityUtils.dpToPx(this, 200));
         b.putString("text", "");
         b.putString("fontName", "");
         b.putInt("tColor", Color.WHITE);
@@ -1547,7 +1545,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         sourceBitmap = bitmap;
                         previewImage.setImageBitmap(bitmap);
                         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         imageContainer.setLayoutParams(pp);
                         imageContainer.setBackgroundColor(Color.TRANSPARENT);
                         editEnabled = true;
