@@ -3,7 +3,7 @@ package a0;
 /**
  * Told how a photo deletion ended.
  */
-public interface AdFlowListener {
+public interface PhotoDeleteListener {
     void onPhotoDeleted();
 
     void onError(String reason);
