@@ -676,7 +676,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         Window window = getWindow();
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.darkgray_2a2a2a));
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Enable edge-to-edge for API 35+
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkgray_2a2a2a));
@@ -692,7 +692,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_feather);
 
         // Handle edge-to-edge insets for main content (API 35+)
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View mainView = findViewById(R.id.main);
             // Set default padding
             mainView.setPadding(0, DensityUtils.dpToPx(this, 24), 0, DensityUtils.dpToPx(this, 16));

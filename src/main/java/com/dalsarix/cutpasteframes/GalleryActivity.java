@@ -249,7 +249,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ph
 
         // From API 35 the layout draws edge to edge and the toolbar takes the insets. Older
         // versions use a fullscreen window without a title.
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.bar_color));
             WindowInsetsControllerCompat insetsController =
@@ -263,7 +263,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ph
         }
         setContentView(R.layout.activity_gallery);
 
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View toolbar = findViewById(R.id.toolbar);
             // Base padding, used when applyInsets finds no usable bar insets.
             toolbar.setPadding(0, DensityUtils.dpToPx(this, 24.0F), 0, DensityUtils.dpToPx(this, 16.0F));
