@@ -183,9 +183,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         final Dialog dialog = new Dialog(FeatherActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.share_dialog_size);
-        TextView txtLayout = (TextView) dialog.findViewById(R.id.rbTopPhoto);
-        txtLayout.setTypeface(typeface);
-        txtLayout.setOnClickListener(new View.OnClickListener() {
+        TextView originalChoice = (TextView) dialog.findViewById(R.id.rbTopPhoto);
+        originalChoice.setTypeface(typeface);
+        originalChoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -210,9 +210,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        TextView txtPdf = (TextView) dialog.findViewById(R.id.rbEditedPhoto);
-        txtPdf.setTypeface(typeface);
-        txtPdf.setOnClickListener(new View.OnClickListener() {
+        TextView pngChoice = (TextView) dialog.findViewById(R.id.rbEditedPhoto);
+        pngChoice.setTypeface(typeface);
+        pngChoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -222,9 +222,9 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 usePng = true;
             }
         });
-        TextView txtSquare = (TextView) dialog.findViewById(R.id.rbFitToScreen);
-        txtSquare.setTypeface(typeface);
-        txtSquare.setOnClickListener(new View.OnClickListener() {
+        TextView jpgChoice = (TextView) dialog.findViewById(R.id.rbFitToScreen);
+        jpgChoice.setTypeface(typeface);
+        jpgChoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -766,11 +766,11 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 break;
         }
 
-        final int finalBackgroundIndex = backgroundId;
+        final int finalBackgroundId = backgroundId;
         // Posted, so the background and preview are set after onCreate completes.
         rootLayout.post(new Runnable() {
             public void run() {
-                backgroundView.setImageBitmap(BitmapUtils.loadBitmap(FeatherActivity.this, finalBackgroundIndex, screenWidth, maxHeight));
+                backgroundView.setImageBitmap(BitmapUtils.loadBitmap(FeatherActivity.this, finalBackgroundId, screenWidth, maxHeight));
                 resultView.setImageBitmap(resultBitmap);
             }
         });
