@@ -384,9 +384,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // sees the flag and hides the feedback panel.
                 prefsEditor.putBoolean("feedBack", true);
                 prefsEditor.commit();
-                String appPackageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                browserIntent.setData(Uri.parse(appPackageName));
+                browserIntent.setData(Uri.parse(storeUrl));
                 startActivityForResult(browserIntent, 100);
                 break;
             }
@@ -444,9 +444,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (sdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(win, false);
             win.setStatusBarColor(ContextCompat.getColor(this, R.color.app_sel_color));
-            WindowInsetsControllerCompat compatDec = new WindowInsetsControllerCompat(win, win.getDecorView());
-            compatDec.setAppearanceLightStatusBars(true);
-            compatDec.setAppearanceLightNavigationBars(true);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(win, win.getDecorView());
+            insetsController.setAppearanceLightStatusBars(true);
+            insetsController.setAppearanceLightNavigationBars(true);
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -568,9 +568,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    String appPackageName = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_id);
+                    String developerPageUrl = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_id);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(appPackageName));
+                    browserIntent.setData(Uri.parse(developerPageUrl));
                     startActivity(browserIntent);
                 }
             }
