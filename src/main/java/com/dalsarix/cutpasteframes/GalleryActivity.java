@@ -138,13 +138,13 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ph
         dialog.setContentView(R.layout.dialog_delete_picture);
 
 
-        TextView info1 = dialog.findViewById(R.id.dialog_title);
-        TextView info2 = dialog.findViewById(R.id.dialog_info);
-        info1.setText(getResources().getString(R.string.dialog_delete_image_title));
-        info2.setText(getResources().getString(R.string.dialog_delete_image_message));
+        TextView titleText = dialog.findViewById(R.id.dialog_title);
+        TextView messageText = dialog.findViewById(R.id.dialog_info);
+        titleText.setText(getResources().getString(R.string.dialog_delete_image_title));
+        messageText.setText(getResources().getString(R.string.dialog_delete_image_message));
 
-        info1.setTypeface(typeface);
-        info2.setTypeface(typeface);
+        titleText.setTypeface(typeface);
+        messageText.setTypeface(typeface);
 
         Button closeDialog = dialog.findViewById(R.id.btn_dialog_cancel);
         closeDialog.setTypeface(typeface);
@@ -285,8 +285,8 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ph
 
         typeface = Typeface.createFromAsset(getAssets(), "Roboto_Medium.ttf");
 
-        TextView toolBar = findViewById(R.id.toolbar_title);
-        toolBar.setTypeface(typeface, Typeface.BOLD);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(typeface, Typeface.BOLD);
 
         TextView emptyView = findViewById(R.id.empty_list_view);
         emptyView.setTypeface(typeface, Typeface.BOLD);
