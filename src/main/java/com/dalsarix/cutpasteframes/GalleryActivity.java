@@ -3,7 +3,7 @@ package com.dalsarix.cutpasteframes;
 import util.DensityUtils;
 import util.BitmapSaver;
 import callbacks.AdCallback;
-import a0.PhotoDeleteListener;
+import a0.AdFlowListener;
 import ads.AdBannerHolder;
 import app.common.ErrorReporter;
 import app.common.ImageAdapter;
@@ -41,7 +41,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.List;
 
-public class GalleryActivity extends AppCompatActivity implements AdCallback, PhotoDeleteListener {
+public class GalleryActivity extends AppCompatActivity implements AdCallback, AdFlowListener {
 
     List<Uri>        photos;
     Typeface typeface;

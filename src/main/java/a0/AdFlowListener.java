@@ -3,7 +3,7 @@ package a0;
 /**
  * Told how a photo deletion ended.
  */
-public interface PhotoDeleteListener {
+public interface AdFlowListener {
     void onPhotoDeleted();
 
     void onError(String reason);
