@@ -138,13 +138,13 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
         dialog.setContentView(R.layout.dialog_delete_picture);
 
 
-        TextView info1 = dialog.findViewById(R.id.dialog_title);
-        TextView info2 = dialog.findViewById(R.id.dialog_info);
-        info1.setText(getResources().getString(R.string.dialog_delete_image_title));
-        info2.setText(getResources().getString(R.string.dialog_delete_image_message));
+        TextView titleText = dialog.findViewById(R.id.dialog_title);
+        TextView messageText = dialog.findViewById(R.id.dialog_info);
+        titleText.setText(getResources().getString(R.string.dialog_delete_image_title));
+        messageText.setText(getResources().getString(R.string.dialog_delete_image_message));
 
-        info1.setTypeface(typeface);
-        info2.setTypeface(typeface);
+        titleText.setTypeface(typeface);
+        messageText.setTypeface(typeface);
 
         Button closeDialog = dialog.findViewById(R.id.btn_dialog_cancel);
         closeDialog.setTypeface(typeface);
@@ -249,7 +249,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
 
         // From API 35 the layout draws edge to edge and the toolbar takes the insets. Older
         // versions use a fullscreen window without a title.
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.bar_color));
             WindowInsetsControllerCompat insetsController =
@@ -263,7 +263,7 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
         }
         setContentView(R.layout.activity_gallery);
 
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View toolbar = findViewById(R.id.toolbar);
             // Base padding, used when applyInsets finds no usable bar insets.
             toolbar.setPadding(0, DensityUtils.dpToPx(this, 24.0F), 0, DensityUtils.dpToPx(this, 16.0F));
@@ -285,8 +285,8 @@ public class GalleryActivity extends AppCompatActivity implements AdCallback, Ad
 
         typeface = Typeface.createFromAsset(getAssets(), "Roboto_Medium.ttf");
 
-        TextView toolBar = findViewById(R.id.toolbar_title);
-        toolBar.setTypeface(typeface, Typeface.BOLD);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(typeface, Typeface.BOLD);
 
         TextView emptyView = findViewById(R.id.empty_list_view);
         emptyView.setTypeface(typeface, Typeface.BOLD);
