@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
     private void showTutorial() {
         if (firstRun) {
             final Dialog dialog = new Dialog(MainActivity.this);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_unsaved_changes);
             TextView title = ( TextView ) dialog.findViewById( R.id.dialog_title );
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
     public void onBackPressed() {
         try {
             final Dialog dialog = new Dialog(MainActivity.this);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_exit_confirmation);
             try {
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                     public void onClick(View view){
                         if (isClickAllowed()) {
                             final Dialog dialog = new Dialog(MainActivity.this);
-                            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCancelable(true);
                             dialog.setContentView(R.layout.dialog_unsaved_changes);
                             TextView title = ( TextView ) dialog.findViewById( R.id.dialog_title );
