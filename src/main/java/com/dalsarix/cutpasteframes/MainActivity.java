@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                 new ErrorReporter().logError(e,"Exception");
             }
             // btn_no only dismisses, and the user stays in the app.
-            Button yesButton = (Button) dialog.findViewById(R.id.btn_no);
-            yesButton.setTypeface( fontMedium );
-            yesButton.setOnClickListener(new View.OnClickListener() {
+            Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+            noButton.setTypeface( fontMedium );
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -399,9 +399,9 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                 }
             });
             // btn_yes ends the process after dismissing the dialog.
-            Button noButton = (Button) dialog.findViewById(R.id.btn_yes);
-            noButton.setTypeface( fontMedium );
-            noButton.setOnClickListener(new View.OnClickListener() {
+            Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+            yesButton.setTypeface( fontMedium );
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
