@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.main_bg_light));
         // On API 35 and up the app draws edge to edge with light bar icons. Older versions use
         // fullscreen without a title.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.main_bg_light));
             WindowInsetsControllerCompat insetsController =
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
         }
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View root = findViewById(R.id.root_layout);
             // Fallback padding is 24dp top and 16dp bottom. onApplyInsets replaces it once real
             // top and bottom insets arrive.
