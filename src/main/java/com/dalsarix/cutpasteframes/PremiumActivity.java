@@ -7,11 +7,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -165,7 +168,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
         // dialog background and animation
         if (dialog.getWindow() != null) {
             // Colour 0 is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.my_dialog2;
         }
 
@@ -349,7 +352,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
                     .setFeatureTextColor(res.getColor(R.color.textColor40))
                     .setFeatureTextSize(16)
                     .setFeatureMaxLines(3)
-                    .setFeatureGravity(0)
+                    .setFeatureGravity(Gravity.NO_GRAVITY)
                     .setFeatureLineSpacing(2)
                     .setFeatureMarginStart(0)
                     .setFeatureMarginEnd(0)
@@ -423,10 +426,10 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPresent
                 .setTitleFont("Roboto_Medium.ttf")
                 .setMessageFont("Roboto_Medium.ttf")
                 .setTitleTextColor(res.getColor(R.color.textColor5))
-                .setTitleTypefaceStyle(0)
+                .setTitleTypefaceStyle(Typeface.NORMAL)
                 .setTitleTextSize(20)
                 .setMessageTextColor(res.getColor(R.color.textColor5))
-                .setMessageTypefaceStyle(0)
+                .setMessageTypefaceStyle(Typeface.NORMAL)
                 .setSubtitleTextColor(res.getColor(R.color.textColor5))
                 .setMessageTextSize(18)
                 .setPositiveButtonTextColor(res.getColor(R.color.background50))
