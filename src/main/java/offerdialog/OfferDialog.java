@@ -25,7 +25,7 @@ public class OfferDialog {
         void onReward();
     }
 
-    private final DialogBuilder b;
+    private final DialogBuilder builder;
     private final Dialog dialog;
     private final TextView appName;
     private final TextView title;
@@ -33,18 +33,18 @@ public class OfferDialog {
     private final TextView rewardButton;
 
     OfferDialog(DialogBuilder builder) {
-        this.b = builder;
+        this.builder = builder;
         dialog = new Dialog(builder.activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back out of the dialog is the same as its Close button.
-        dialog.setOnCancelListener(d -> b.listener.onClose());
+        dialog.setOnCancelListener(d -> builder.listener.onClose());
 
         LinearLayout root = new LinearLayout(builder.activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dp(20), dp(16), dp(20), dp(16));
-        appName = text(b.subtitleTextColor, b.messageTextSize, null, Typeface.NORMAL);
-        title = text(b.titleTextColor, b.titleTextSize, b.titleFont, b.titleTypefaceStyle);
-        subtitle = text(b.messageTextColor, b.messageTextSize, b.messageFont, b.messageTypefaceStyle);
+        appName = text(builder.subtitleTextColor, builder.messageTextSize, null, Typeface.NORMAL);
+        title = text(builder.titleTextColor, builder.titleTextSize, builder.titleFont, builder.titleTypefaceStyle);
+        subtitle = text(builder.messageTextColor, builder.messageTextSize, builder.messageFont, builder.messageTypefaceStyle);
         subtitle.setPadding(0, dp(8), 0, dp(16));
         root.addView(appName);
         root.addView(title);
@@ -52,14 +52,14 @@ public class OfferDialog {
 
         LinearLayout buttons = new LinearLayout(builder.activity);
         buttons.setGravity(Gravity.END);
-        TextView closeButton = button(b.negativeButtonTextColor, b.negativeButtonBackground);
+        TextView closeButton = button(builder.negativeButtonTextColor, builder.negativeButtonBackground);
         closeButton.setText(R.string.rewardAdDialogClose);
-        closeButton.setOnClickListener(v -> b.listener.onClose());
-        rewardButton = button(b.positiveButtonTextColor, b.positiveButtonBackground);
-        rewardButton.setOnClickListener(v -> b.listener.onReward());
-        LinearLayout.LayoutParams gap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, b.buttonHeight);
+        closeButton.setOnClickListener(v -> builder.listener.onClose());
+        rewardButton = button(builder.positiveButtonTextColor, builder.positiveButtonBackground);
+        rewardButton.setOnClickListener(v -> builder.listener.onReward());
+        LinearLayout.LayoutParams gap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, builder.buttonHeight);
         gap.setMarginStart(dp(12));
-        buttons.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, b.buttonHeight));
+        buttons.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, builder.buttonHeight));
         buttons.addView(rewardButton, gap);
         root.addView(buttons);
 
@@ -84,25 +84,25 @@ public class OfferDialog {
     }
 
     private TextView text(int color, int sizeSp, String font, int style) {
-        TextView text = new TextView(b.activity);
+        TextView text = new TextView(builder.activity);
         text.setTextColor(color);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-        Typeface typeface = font != null ? Typeface.createFromAsset(b.activity.getAssets(), font) : null;
+        Typeface typeface = font != null ? Typeface.createFromAsset(builder.activity.getAssets(), font) : null;
         text.setTypeface(typeface, style);
         return text;
     }
 
     private TextView button(int textColor, String background) {
-        TextView button = text(textColor, b.buttonTextSize, null, Typeface.BOLD);
+        TextView button = text(textColor, builder.buttonTextSize, null, Typeface.BOLD);
         button.setGravity(Gravity.CENTER);
-        int id = b.activity.getResources().getIdentifier(background, "drawable", b.activity.getPackageName());
+        int id = builder.activity.getResources().getIdentifier(background, "drawable", builder.activity.getPackageName());
         if (id != 0)
             button.setBackgroundResource(id);
-        button.setPadding(b.buttonPaddingLeft, b.buttonPaddingTop, b.buttonPaddingRight, b.buttonPaddingBottom);
+        button.setPadding(builder.buttonPaddingLeft, builder.buttonPaddingTop, builder.buttonPaddingRight, builder.buttonPaddingBottom);
         return button;
     }
 
     private int dp(int value) {
-        return Math.round(value * b.activity.getResources().getDisplayMetrics().density);
+        return Math.round(value * builder.activity.getResources().getDisplayMetrics().density);
     }
 }
