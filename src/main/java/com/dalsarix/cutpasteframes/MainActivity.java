@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
     private void showTutorial() {
         if (firstRun) {
             final Dialog dialog = new Dialog(MainActivity.this);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_unsaved_changes);
             TextView title = ( TextView ) dialog.findViewById( R.id.dialog_title );
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
     public void onBackPressed() {
         try {
             final Dialog dialog = new Dialog(MainActivity.this);
-            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_exit_confirmation);
             try {
@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                 new ErrorReporter().logError(e,"Exception");
             }
             // btn_no only dismisses, and the user stays in the app.
-            Button yesButton = (Button) dialog.findViewById(R.id.btn_no);
-            yesButton.setTypeface( fontMedium );
-            yesButton.setOnClickListener(new View.OnClickListener() {
+            Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+            noButton.setTypeface( fontMedium );
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -399,9 +399,9 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                 }
             });
             // btn_yes ends the process after dismissing the dialog.
-            Button noButton = (Button) dialog.findViewById(R.id.btn_yes);
-            noButton.setTypeface( fontMedium );
-            noButton.setOnClickListener(new View.OnClickListener() {
+            Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+            yesButton.setTypeface( fontMedium );
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.main_bg_light));
         // On API 35 and up the app draws edge to edge with light bar icons. Older versions use
         // fullscreen without a title.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.main_bg_light));
             WindowInsetsControllerCompat insetsController =
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
         }
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View root = findViewById(R.id.root_layout);
             // Fallback padding is 24dp top and 16dp bottom. onApplyInsets replaces it once real
             // top and bottom insets arrive.
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements callback.ImageRes
                     public void onClick(View view){
                         if (isClickAllowed()) {
                             final Dialog dialog = new Dialog(MainActivity.this);
-                            dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCancelable(true);
                             dialog.setContentView(R.layout.dialog_unsaved_changes);
                             TextView title = ( TextView ) dialog.findViewById( R.id.dialog_title );
