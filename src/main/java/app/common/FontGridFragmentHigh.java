@@ -25,7 +25,7 @@ public class FontGridFragmentHigh extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(2131558484, parent, false);
+        View view = layoutInflater.inflate(R.layout.fragment_font_grid_high, parent, false);
 
         // onCreateView runs again whenever the view is recreated while this instance survives, so
         // clearing first keeps the list from doubling.

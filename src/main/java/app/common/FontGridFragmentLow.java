@@ -24,7 +24,7 @@ public class FontGridFragmentLow extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(2131558485, parent, false);
+        View view = layoutInflater.inflate(R.layout.fragment_font_grid_low, parent, false);
 
         // Cleared because onCreateView can run again on the same instance, which would otherwise
         // append a second copy.
