@@ -49,8 +49,8 @@ public class FontGridFragmentHigh extends Fragment {
         String font44 = "font44.ttf";
 
 
-        // Add order is grid order. The click handler maps position i back through
-        // fontFiles.get(i), so the adapter must keep this order.
+        // Add order is grid order. The click handler maps the position back through
+        // fontFiles.get(position), so the adapter must keep this order.
         fontFiles.add(font29);
         fontFiles.add(font30);
         fontFiles.add(font31);
@@ -74,8 +74,8 @@ public class FontGridFragmentHigh extends Fragment {
         gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                FontPagerAdapter.selectFont((String) fontFiles.get(i));
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+                FontPagerAdapter.selectFont((String) fontFiles.get(position));
             }
         });
         return view;

@@ -46,7 +46,7 @@ public class FontGridFragmentLow extends Fragment {
         String font28 = "font28.ttf";
 
 
-        // Add order is grid order. The click handler reads fontFiles.get(i) for the tapped
+        // Add order is grid order. The click handler reads fontFiles.get(position) for the tapped
         // position, so the adapter must show the same order.
         fontFiles.add(font15);
         fontFiles.add(font16);
@@ -69,8 +69,8 @@ public class FontGridFragmentLow extends Fragment {
         gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                FontPagerAdapter.selectFont((String) fontFiles.get(i));
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+                FontPagerAdapter.selectFont((String) fontFiles.get(position));
             }
         });
         return view;
