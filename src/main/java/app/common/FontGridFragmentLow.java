@@ -30,38 +30,22 @@ public class FontGridFragmentLow extends Fragment {
         // append a second copy.
         fontFiles.clear();
         // Extension case varies and each name is passed on exactly as written.
-        String font15 = "font15.ttf";
-        String font16 = "font16.ttf";
-        String font17 = "font17.ttf";
-        String font18 = "font18.ttf";
-        String font19 = "font19.ttf";
-        String font20 = "font20.TTF";
-        String font21 = "font21.ttf";
-        String font22 = "font22.otf";
-        String font23 = "font23.TTF";
-        String font24 = "font24.ttf";
-        String font25 = "font25.ttf";
-        String font26 = "font26.ttf";
-        String font27 = "font27.ttf";
-        String font28 = "font28.ttf";
-
-
         // Add order is grid order. The click handler reads fontFiles.get(position) for the tapped
         // position, so the adapter must show the same order.
-        fontFiles.add(font15);
-        fontFiles.add(font16);
-        fontFiles.add(font17);
-        fontFiles.add(font18);
-        fontFiles.add(font19);
-        fontFiles.add(font20);
-        fontFiles.add(font21);
-        fontFiles.add(font22);
-        fontFiles.add(font23);
-        fontFiles.add(font24);
-        fontFiles.add(font25);
-        fontFiles.add(font26);
-        fontFiles.add(font27);
-        fontFiles.add(font28);
+        fontFiles.add("font15.ttf");
+        fontFiles.add("font16.ttf");
+        fontFiles.add("font17.ttf");
+        fontFiles.add("font18.ttf");
+        fontFiles.add("font19.ttf");
+        fontFiles.add("font20.TTF");
+        fontFiles.add("font21.ttf");
+        fontFiles.add("font22.otf");
+        fontFiles.add("font23.TTF");
+        fontFiles.add("font24.ttf");
+        fontFiles.add("font25.ttf");
+        fontFiles.add("font26.ttf");
+        fontFiles.add("font27.ttf");
+        fontFiles.add("font28.ttf");
 
 
         FontAdapter fontAdapter = new FontAdapter(getActivity(), fontFiles);
