@@ -86,7 +86,7 @@ public class CropActivity extends AppCompatActivity {
 		// From API 35 the window is drawn edge to edge and insets are handled as padding. Older
 		// versions use a fullscreen window with no title, which must be requested before
 		// setContentView.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			WindowCompat.setDecorFitsSystemWindows(window, false);
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.mdtp_accent_color));
 
@@ -101,7 +101,7 @@ public class CropActivity extends AppCompatActivity {
 		}
 		setContentView(R.layout.activity_crop);
 
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			final View contentView = findViewById(R.id.top_layout);
 			contentView.setPadding(0, DensityUtils.dpToPx(this, 24), 0, DensityUtils.dpToPx(this, 16));
 

@@ -645,7 +645,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
         // From API 35 the window draws behind the system bars, and the top view is padded by the
         // bar insets instead of going full screen.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
             WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
@@ -657,7 +657,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.text_activity_layout);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View topView = findViewById(R.id.top_view);
             topView.setPadding(0, DensityUtils.dpToPx(this, 24.0F), 0, DensityUtils.dpToPx(this, 16.0F));
             ViewCompat.setOnApplyWindowInsetsListener(topView, (v, insets) -> applySystemBarInsets(v, insets));
