@@ -552,8 +552,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 // stays open.
                 if (inputEditText.getText().toString().trim().length() > 0) {
                     Intent resultIntent = new Intent();
-                    Bundle b = buildResultBundle();
-                    resultIntent.putExtras(b);
+                    resultIntent.putExtras(buildResultBundle());
                     setResult(RESULT_OK, resultIntent);
                     finish();
                 } else {
