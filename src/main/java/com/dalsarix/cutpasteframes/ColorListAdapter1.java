@@ -68,7 +68,7 @@ public class ColorListAdapter1 extends RecyclerView.Adapter<ColorListAdapter1.Vi
 	}
 
 	public interface OnItemClickListener {
-		void onColorClick(int pos, String uri);
+		void onColorClick(int pos, String hexString);
 
 	}
 }
