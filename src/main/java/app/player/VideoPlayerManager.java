@@ -63,7 +63,7 @@ public class VideoPlayerManager {
         }
     }
 
-    private MediaSource createMediaSource2(Uri url) {
+    private MediaSource createMediaSource(Uri url) {
         // The type comes from the URI's path or extension. Plain files fall under
         // CONTENT_TYPE_OTHER, and any type not listed throws.
         int type = Util.inferContentType(url);
@@ -100,7 +100,7 @@ public class VideoPlayerManager {
      * Builds a new player and overwrites the field on every call, so release the previous player
      * first.
      */
-    public void play(Context context, PlayerView playerView, String url2) {
+    public void play(Context context, PlayerView playerView, String url) {
 
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
@@ -111,9 +111,9 @@ public class VideoPlayerManager {
         playerControlView.setShowMultiWindowTimeBar(false);
         playerView.setPlayer(player);
 
-        MediaSource mediaSource2 = createMediaSource2(Uri.parse(Uri.encode(url2)));
+        MediaSource mediaSource = createMediaSource(Uri.parse(Uri.encode(url)));
 
-        player.setMediaSource(mediaSource2);
+        player.setMediaSource(mediaSource);
         player.seekTo(position);
         player.prepare();
         // The player is prepared but paused until play is started from the controls or code.
