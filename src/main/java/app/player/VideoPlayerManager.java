@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.net.Uri;
 
+import com.dalsarix.cutpasteframes.R;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -38,8 +39,8 @@ public class VideoPlayerManager {
     private final DataSource.Factory meteredDataSourceFactory;
 
     public VideoPlayerManager(Context context) {
-        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)));
-        meteredDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)), new DefaultBandwidthMeter.Builder(context).build());
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
+        meteredDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)), new DefaultBandwidthMeter.Builder(context).build());
 
     }
 
