@@ -702,7 +702,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
         Window window = getWindow();
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.window_bg));
         int buildVersion = Build.VERSION.SDK_INT;
-        if (buildVersion >= 35) {
+        if (buildVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Status & nav bars ko app ke hisaab se chhodo
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.window_bg));
@@ -718,7 +718,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
 
         init();
 
-        if (buildVersion >= 35) {
+        if (buildVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View root = findViewById(R.id.main);
 
             // Base padding used until, or instead of, real system bar insets.

@@ -128,7 +128,7 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
         Window window = getWindow();
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.background_color));
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
 
             /** Status bar Color*/
@@ -147,7 +147,7 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
 
         setupLayout();
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View toolbar = findViewById(R.id.app_bar_main);
             // Fixed padding of 24dp top and 16dp bottom is the fallback. The insets listener
             // replaces it only when both system-bar insets are non-zero.
