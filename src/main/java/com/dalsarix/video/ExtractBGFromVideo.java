@@ -746,7 +746,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                     FFmpegMediaMetadataRetriever.METADATA_KEY_FRAMERATE);
             duration = metadataRetriever.extractMetadata(
                     FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
-            rotation = metadataRetriever.extractMetadata("rotate");
+            rotation = metadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // A video without the rotate tag is upright.
             if (rotation == null) {
                 rotation = "0";
