@@ -458,7 +458,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
         final AlertDialog alert = new AlertDialog.Builder(ExtractBGFromVideo.this).create();
         alert.setCancelable(false);
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.frame_preview_alert_dialog, null);
 
         LinearLayout mediaPreviewLayout = (LinearLayout) alertLayout.findViewById(R.id.media_preview);
