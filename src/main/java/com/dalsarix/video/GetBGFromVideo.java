@@ -366,10 +366,10 @@ public class GetBGFromVideo extends Activity {
      */
     class FrameLoaderTask extends AsyncTask<String, String, Void> {
         int selectedIndex = 0, loadedCount = 0, durationSec;
-        TextView txt_filesize;
+        TextView txt_count;
         boolean cancel = false;
         int vWidth = 0, vHeight = 0;
-        ProgressBar seekBar;
+        ProgressBar progressBar;
         Dialog progressDialog;
         long position;
 
@@ -382,14 +382,14 @@ public class GetBGFromVideo extends Activity {
             progressDialog.setContentView(R.layout.line_prograss_bar_dialog);
 
             TextView txt_title = progressDialog.findViewById(R.id.title_text);
-            txt_filesize = progressDialog.findViewById(R.id.size_text);
-            seekBar = progressDialog.findViewById(R.id.progress_bar);
+            txt_count = progressDialog.findViewById(R.id.size_text);
+            progressBar = progressDialog.findViewById(R.id.progress_bar);
             Button cancelBtn = progressDialog.findViewById(R.id.btn_cancel);
 
             txt_title.setText(title);
 
             txt_title.setTypeface(typeface);
-            txt_filesize.setTypeface(typeface);
+            txt_count.setTypeface(typeface);
             cancelBtn.setTypeface(typeface);
 
             progressDialog.setCancelable(false);
@@ -417,8 +417,8 @@ public class GetBGFromVideo extends Activity {
 
             cancelBtn.setOnClickListener(new CancelLoadingListener(this));
 
-            seekBar.setMax(positions.size());
-            txt_filesize.setText("" + positions.size());
+            progressBar.setMax(positions.size());
+            txt_count.setText("" + positions.size());
         }
 
         @Override
@@ -458,7 +458,7 @@ public class GetBGFromVideo extends Activity {
                                 frames.add(bmp);
                                 frameTimes.add(positions.get(i));
                             }
-                            seekBar.setProgress(loadedCount);
+                            progressBar.setProgress(loadedCount);
                             runOnUiThread(new UiUpdateRunnable(this));
                         }
                     } catch (OutOfMemoryError e) {

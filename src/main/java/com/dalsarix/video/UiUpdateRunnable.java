@@ -14,6 +14,6 @@ class UiUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.txt_filesize.setText("" + task.loadedCount);
+        task.txt_count.setText("" + task.loadedCount);
     }
 }
