@@ -203,10 +203,10 @@ public class GetBGFromVideo extends Activity {
         Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.no_frame_dialog);
         dialog.setCancelable(false);
-        TextView txtWidth = dialog.findViewById(R.id.headertext);
+        TextView txtHeader = dialog.findViewById(R.id.headertext);
         TextView txt1 = dialog.findViewById(R.id.txt1);
 
-        txtWidth.setTypeface(typeface);
+        txtHeader.setTypeface(typeface);
         txt1.setTypeface(typeface);
 
         Button ok_btn = dialog.findViewById(R.id.ok_btn);
