@@ -73,7 +73,7 @@ public class GetBGFromVideo extends Activity {
     Dialog progressDialog;
 
     /** Uri returned by the picker, passed on to the eraser */
-    public Uri videoUri;
+    public Uri croppedUri;
     View.OnClickListener frameClickListener = new FrameClickListener(this);
 
     @Override
@@ -81,9 +81,9 @@ public class GetBGFromVideo extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 5) {
             // get the picked data
-            videoUri = data.getData();
+            croppedUri = data.getData();
             Intent intent = new Intent(this, EraserActivity.class);
-            intent.setData(videoUri);
+            intent.setData(croppedUri);
             startActivity(intent);
         }
     }
