@@ -72,7 +72,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 public class ExtractBGFromVideo extends AppCompatActivity {
 
     String comingActivity = "";
-    float previewScaleY;
+    float playerHeight;
     String videoPath;
     String videoWidth;
     String videoHeight;
@@ -80,7 +80,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
     String duration;
     String rotation;
     FFmpegMediaMetadataRetriever metadataRetriever;
-    float previewScaleX;
+    float playerWidth;
     float[] displaySize;
     float[] previewSize;
     ArrayList frameBitmaps;
@@ -764,10 +764,10 @@ public class ExtractBGFromVideo extends AppCompatActivity {
             videoHeightPx = Integer.parseInt(videoHeight);
             this.displaySize = BitmapLoader.calculateFitSize(videoWidthPx, videoHeightPx, displayWidth, displayHeight, new ErrorReporter());
             previewSize = BitmapLoader.calculateFitSize(videoWidthPx, videoHeightPx, previewMaxWidth, previewMaxHeight, new ErrorReporter());
-            previewScaleX = this.displaySize[0];
-            previewScaleY = this.displaySize[1];
-            playerView.setMinimumWidth((int) previewScaleX);
-            playerView.setMinimumHeight((int) previewScaleY);
+            playerWidth = this.displaySize[0];
+            playerHeight = this.displaySize[1];
+            playerView.setMinimumWidth((int) playerWidth);
+            playerView.setMinimumHeight((int) playerHeight);
         } catch (Exception | Error e) {
             ErrorReporter crashReport = new ErrorReporter();
             crashReport.logError(e, "Exception");
