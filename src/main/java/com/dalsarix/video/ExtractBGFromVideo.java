@@ -605,9 +605,9 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                 // handled in onActivityResult under request code 5. Otherwise the file Uri is
                 // returned to the caller and this screen closes.
                 if (comingActivity.equals("main")) {
-                    Intent ccIntent = new Intent(ExtractBGFromVideo.this, CropActivity.class);
-                    ccIntent.setData(photoUri);
-                    startActivityForResult(ccIntent, 5);
+                    Intent cropIntent = new Intent(ExtractBGFromVideo.this, CropActivity.class);
+                    cropIntent.setData(photoUri);
+                    startActivityForResult(cropIntent, 5);
                 } else {
                     Intent resultIntent = new Intent(ExtractBGFromVideo.this, AddBackgroundActivity.class);
                     resultIntent.setData(photoUri);
