@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.net.Uri;
 
+import com.dalsarix.cutpasteframes.R;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -38,8 +39,8 @@ public class VideoPlayerManager {
     private final DataSource.Factory meteredDataSourceFactory;
 
     public VideoPlayerManager(Context context) {
-        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)));
-        meteredDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(2131886124)), new DefaultBandwidthMeter.Builder(context).build());
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
+        meteredDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)), new DefaultBandwidthMeter.Builder(context).build());
 
     }
 
@@ -63,7 +64,7 @@ public class VideoPlayerManager {
         }
     }
 
-    private MediaSource createMediaSource2(Uri url) {
+    private MediaSource createMediaSource(Uri url) {
         // The type comes from the URI's path or extension. Plain files fall under
         // CONTENT_TYPE_OTHER, and any type not listed throws.
         int type = Util.inferContentType(url);
@@ -100,7 +101,7 @@ public class VideoPlayerManager {
      * Builds a new player and overwrites the field on every call, so release the previous player
      * first.
      */
-    public void play(Context context, PlayerView playerView, String url2) {
+    public void play(Context context, PlayerView playerView, String url) {
 
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
@@ -111,9 +112,9 @@ public class VideoPlayerManager {
         playerControlView.setShowMultiWindowTimeBar(false);
         playerView.setPlayer(player);
 
-        MediaSource mediaSource2 = createMediaSource2(Uri.parse(Uri.encode(url2)));
+        MediaSource mediaSource = createMediaSource(Uri.parse(Uri.encode(url)));
 
-        player.setMediaSource(mediaSource2);
+        player.setMediaSource(mediaSource);
         player.seekTo(position);
         player.prepare();
         // The player is prepared but paused until play is started from the controls or code.

@@ -72,7 +72,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 public class ExtractBGFromVideo extends AppCompatActivity {
 
     String comingActivity = "";
-    float previewScaleY;
+    float playerHeight;
     String videoPath;
     String videoWidth;
     String videoHeight;
@@ -80,7 +80,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
     String duration;
     String rotation;
     FFmpegMediaMetadataRetriever metadataRetriever;
-    float previewScaleX;
+    float playerWidth;
     float[] displaySize;
     float[] previewSize;
     ArrayList frameBitmaps;
@@ -458,7 +458,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
         final AlertDialog alert = new AlertDialog.Builder(ExtractBGFromVideo.this).create();
         alert.setCancelable(false);
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.frame_preview_alert_dialog, null);
 
         LinearLayout mediaPreviewLayout = (LinearLayout) alertLayout.findViewById(R.id.media_preview);
@@ -605,9 +605,9 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                 // handled in onActivityResult under request code 5. Otherwise the file Uri is
                 // returned to the caller and this screen closes.
                 if (comingActivity.equals("main")) {
-                    Intent ccIntent = new Intent(ExtractBGFromVideo.this, CropActivity.class);
-                    ccIntent.setData(photoUri);
-                    startActivityForResult(ccIntent, 5);
+                    Intent cropIntent = new Intent(ExtractBGFromVideo.this, CropActivity.class);
+                    cropIntent.setData(photoUri);
+                    startActivityForResult(cropIntent, 5);
                 } else {
                     Intent resultIntent = new Intent(ExtractBGFromVideo.this, AddBackgroundActivity.class);
                     resultIntent.setData(photoUri);
@@ -702,7 +702,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
         Window window = getWindow();
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.window_bg));
         int buildVersion = Build.VERSION.SDK_INT;
-        if (buildVersion >= 35) {
+        if (buildVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Status & nav bars ko app ke hisaab se chhodo
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.window_bg));
@@ -718,7 +718,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
 
         init();
 
-        if (buildVersion >= 35) {
+        if (buildVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View root = findViewById(R.id.main);
 
             // Base padding used until, or instead of, real system bar insets.
@@ -746,7 +746,7 @@ public class ExtractBGFromVideo extends AppCompatActivity {
                     FFmpegMediaMetadataRetriever.METADATA_KEY_FRAMERATE);
             duration = metadataRetriever.extractMetadata(
                     FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
-            rotation = metadataRetriever.extractMetadata("rotate");
+            rotation = metadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // A video without the rotate tag is upright.
             if (rotation == null) {
                 rotation = "0";
@@ -764,10 +764,10 @@ public class ExtractBGFromVideo extends AppCompatActivity {
             videoHeightPx = Integer.parseInt(videoHeight);
             this.displaySize = BitmapLoader.calculateFitSize(videoWidthPx, videoHeightPx, displayWidth, displayHeight, new ErrorReporter());
             previewSize = BitmapLoader.calculateFitSize(videoWidthPx, videoHeightPx, previewMaxWidth, previewMaxHeight, new ErrorReporter());
-            previewScaleX = this.displaySize[0];
-            previewScaleY = this.displaySize[1];
-            playerView.setMinimumWidth((int) previewScaleX);
-            playerView.setMinimumHeight((int) previewScaleY);
+            playerWidth = this.displaySize[0];
+            playerHeight = this.displaySize[1];
+            playerView.setMinimumWidth((int) playerWidth);
+            playerView.setMinimumHeight((int) playerHeight);
         } catch (Exception | Error e) {
             ErrorReporter crashReport = new ErrorReporter();
             crashReport.logError(e, "Exception");
