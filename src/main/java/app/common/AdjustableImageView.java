@@ -50,9 +50,9 @@ public class AdjustableImageView extends AppCompatImageView
         return brightness;
     }
 
-    public void setBrSeekVal( int i )
+    public void setBrSeekVal( int value )
     {
-        brightness = i;
+        brightness = value;
     }
 
     public int getCoSeekVal()
@@ -60,9 +60,9 @@ public class AdjustableImageView extends AppCompatImageView
         return contrast;
     }
 
-    public void setCoSeekVal( int i )
+    public void setCoSeekVal( int value )
     {
-        contrast = i;
+        contrast = value;
     }
 
     public Bitmap getOrgBit()
@@ -84,9 +84,9 @@ public class AdjustableImageView extends AppCompatImageView
         return saturation;
     }
 
-    public void setSaSeekVal( int i )
+    public void setSaSeekVal( int value )
     {
-        saturation = i;
+        saturation = value;
     }
 
     /**
