@@ -156,7 +156,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     public static Bitmap bgBitmap;
     private Uri imageUri;
     private CutPasteApplication app;
-    private int[] backgroundResIds = new int[]{2131230937, 2131230931, 2131231054, 2131231337, R.drawable.bg_1,
+    private int[] backgroundResIds = new int[]{R.drawable.bg_tile_color, R.drawable.bg_tile_camera, R.drawable.bg_tile_image, R.drawable.bg_tile_video, R.drawable.bg_1,
             R.drawable.bg_2, R.drawable.bg_3, R.drawable.bg_4, R.drawable.bg_5, R.drawable.bg_6, R.drawable.bg_7, R.drawable.bg_8,
             R.drawable.bg_9, R.drawable.bg_10, R.drawable.bg_11, R.drawable.bg_12, R.drawable.bg_13, R.drawable.bg_14, R.drawable.bg_15,
             R.drawable.bg_16, R.drawable.bg_17, R.drawable.bg_18, R.drawable.bg_19, R.drawable.bg_20, R.drawable.bg_21, R.drawable.bg_22,
@@ -285,7 +285,6 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         stickerRecycler = findViewById(R.id.stickerListLayout);
         stickerRecycler.setHasFixedSize(true);
         LinearLayoutManager sticker_llm = new LinearLayoutManager(this);
-        // 0 is the horizontal orientation of LinearLayoutManager, as in the other two lists.
         sticker_llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(sticker_llm);
         stickerAdapter = new StickerAdapter(this, stickerResIds);

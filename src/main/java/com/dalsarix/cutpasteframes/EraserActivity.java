@@ -277,13 +277,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
         topPanel_Title.setTypeface(boldTypeface, Typeface.BOLD);
 
-        ((TextView) findViewById(2131362800)).setTypeface(boldTypeface);
-        ((TextView) findViewById(2131362801)).setTypeface(boldTypeface);
-        ((TextView) findViewById(2131362802)).setTypeface(boldTypeface);
-        ((TextView) findViewById(2131362807)).setTypeface(boldTypeface);
-        ((TextView) findViewById(2131362818)).setTypeface(boldTypeface);
-        ((TextView) findViewById(2131362790)).setTypeface(boldTypeface);
-        ((TextView) findViewById(2131362803)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_radius_label)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_offset_label_a)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_offset_label_b)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_threshold_label)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_overlay_on_label)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_overlay_off_label)).setTypeface(boldTypeface);
+        ((TextView) findViewById(R.id.erase_offset_label_c)).setTypeface(boldTypeface);
 
         toolLabelOne.setTypeface(boldTypeface);
         toolLabelTwo.setTypeface(boldTypeface);
@@ -651,20 +651,18 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         backgroundView = findViewById(R.id.erase_background_view);
 
         undoCountText = findViewById(R.id.erase_bottom_main_undo_count);
-        // Raw resource ids are used here as they stand. They must match ids in the inflated
-        // layout, or findViewById returns null and the setTypeface calls in onCreate fail.
-        redoCountText = findViewById(2131362809);
+        redoCountText = findViewById(R.id.erase_bottom_main_redo_count);
 
-        toolLabelOne = findViewById(2131362782);
-        toolLabelTwo = findViewById(2131362770);
-        toolLabelThree = findViewById(2131362791);
-        toolLabelFour = findViewById(2131362810);
-        toolLabelFive = findViewById(2131362823);
-        toolLabelSix = findViewById(2131362783);
-        toolLabelSeven = findViewById(2131362771);
-        toolLabelEight = findViewById(2131362792);
-        toolLabelNine = findViewById(2131362811);
-        toolLabelTen = findViewById(2131362824);
+        toolLabelOne = findViewById(R.id.erase_tool_b_label);
+        toolLabelTwo = findViewById(R.id.erase_tool_a_label);
+        toolLabelThree = findViewById(R.id.erase_tool_c_label);
+        toolLabelFour = findViewById(R.id.erase_tool_d_label);
+        toolLabelFive = findViewById(R.id.erase_tool_e_label);
+        toolLabelSix = findViewById(R.id.erase_tool_b_caption);
+        toolLabelSeven = findViewById(R.id.erase_tool_a_caption);
+        toolLabelEight = findViewById(R.id.erase_tool_c_caption);
+        toolLabelNine = findViewById(R.id.erase_tool_d_caption);
+        toolLabelTen = findViewById(R.id.erase_tool_e_caption);
 
         btnInfo.setOnClickListener(this);
         helpClose.setOnClickListener(this);
@@ -694,9 +692,9 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         modeIndicatorsBottom[3] = findViewById(R.id.erase_tool_c_button_text);
         modeIndicatorsBottom[4] = findViewById(R.id.erase_tool_e_button_text);
 
-        offsetSeekBarA = findViewById(2131362482);
-        offsetSeekBarB = findViewById(2131362483);
-        offsetSeekBarC = findViewById(2131362484);
+        offsetSeekBarA = findViewById(R.id.erase_offset_seekbar_a);
+        offsetSeekBarB = findViewById(R.id.erase_offset_seekbar_b);
+        offsetSeekBarC = findViewById(R.id.erase_offset_seekbar_c);
         // Offset seek bars are centered at progress 150
         SeekBar.OnSeekBarChangeListener offsetListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -719,7 +717,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         offsetSeekBarB.setOnSeekBarChangeListener(offsetListener);
         offsetSeekBarC.setOnSeekBarChangeListener(offsetListener);
 
-        radiusSeekBar = findViewById(2131362557);
+        radiusSeekBar = findViewById(R.id.erase_radius_seekbar);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -738,7 +736,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        thresholdSeekBar = findViewById(2131362728);
+        thresholdSeekBar = findViewById(R.id.erase_threshold_seekbar);
         // The threshold is applied only when the user releases the thumb, so dragging does not
         // rerun applyThreshold on every step. The value is progress + 10; programmatic setProgress
         // calls never reach this.
