@@ -72,7 +72,7 @@ public class GetBGFromVideo extends Activity {
     Bitmap background = null;
     Dialog progressDialog;
 
-    /** Uri returned by the picker, passed on to the eraser */
+    /** Uri returned by the crop screen, passed on to the eraser */
     public Uri croppedUri;
     View.OnClickListener frameClickListener = new FrameClickListener(this);
 
@@ -408,9 +408,9 @@ public class GetBGFromVideo extends Activity {
 
             // Both frameRate and duration are parsed here, so missing metadata throws in
             // onPreExecute, before any frame is fetched.
-            float videoFPS = Float.parseFloat(frameRate) / 1000;
-            videoFPS = videoFPS * 10;
-            positions = computeFrameTimes(position, videoFPS);
+            float frameStep = Float.parseFloat(frameRate) / 1000;
+            frameStep = frameStep * 10;
+            positions = computeFrameTimes(position, frameStep);
 
             vWidth = (int) dialogFrameSize[0];
             vHeight = (int) dialogFrameSize[1];
@@ -503,13 +503,13 @@ public class GetBGFromVideo extends Activity {
     /**
      * Compute frame times: up to five steps before and after the center position.
      */
-    private ArrayList<Long> computeFrameTimes(long centerPosition, float videoFPS) {
+    private ArrayList<Long> computeFrameTimes(long centerPosition, float frameStep) {
         ArrayList<Long> frameTimes = new ArrayList<>();
-        // With frameRate "30", videoFPS is 30 / 1000 * 10 = 0.3, so frames are taken 300 ms apart.
+        // With frameRate "30", frameStep is 30 / 1000 * 10 = 0.3, so frames are taken 300 ms apart.
         // All times here are in the same millisecond units as the duration metadata.
-        float intervalMs = 1000.0f * videoFPS;
+        float intervalMs = 1000.0f * frameStep;
         int durationMs = (int) Float.parseFloat(duration);
-        Log.i("posArr", centerPosition + ".." + videoFPS + ".." + intervalMs + ".." + durationMs);
+        Log.i("posArr", centerPosition + ".." + frameStep + ".." + intervalMs + ".." + durationMs);
         long currentPos = centerPosition;
         // This yields at most 11 times: up to five steps back, the centre, then up to five steps
         // forward. For centre 1000 and step 300, the back steps give 700, 400 and 100, then -200
