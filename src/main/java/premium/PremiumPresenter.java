@@ -36,7 +36,7 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
         void onCancelled();
     }
 
-    private final OfferDialogBuilder b;
+    private final OfferDialogBuilder builder;
     private final Activity activity;
     private final View view;
     private final List<String> adUnitIds = new ArrayList<>();
@@ -47,7 +47,7 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
     private boolean closing;
 
     PremiumPresenter(OfferDialogBuilder builder) {
-        this.b = builder;
+        this.builder = builder;
         this.activity = builder.activity;
         this.view = buildView();
     }
@@ -77,68 +77,68 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
     @Override
     public void onPurchased() {
         if (!closing)
-            b.listener.onCloseRequested();
+            builder.listener.onCloseRequested();
     }
 
     @Override
     public void onPurchaseFailed(String error) {
         if (!closing)
-            b.listener.onFailed(error);
+            builder.listener.onFailed(error);
     }
 
     @Override
     public void onPurchaseCancelled() {
         if (!closing)
-            b.listener.onCancelled();
+            builder.listener.onCancelled();
     }
 
     private View buildView() {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Drawable background = drawable(b.backgroundImage);
+        Drawable background = drawable(builder.backgroundImage);
         if (background != null)
             root.setBackground(background);
         else
-            root.setBackgroundColor(b.contentBackgroundColor);
+            root.setBackgroundColor(builder.contentBackgroundColor);
 
         // Header: close button and the header text
         LinearLayout header = new LinearLayout(activity);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setBackgroundColor(b.headerBackgroundColor);
+        header.setBackgroundColor(builder.headerBackgroundColor);
         FrameLayout close = new FrameLayout(activity);
-        close.setBackgroundColor(b.closeButtonBackgroundColor);
+        close.setBackgroundColor(builder.closeButtonBackgroundColor);
         close.setContentDescription(activity.getString(R.string.offerClose));
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(dp(b.closeButtonSizeWidth), dp(b.closeButtonSizeHeight));
-        closeParams.setMargins(dp(b.closeButtonMarginsLeft), dp(b.closeButtonMarginsTop), dp(b.closeButtonMarginsRight), dp(b.closeButtonMarginsBottom));
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(dp(builder.closeButtonSizeWidth), dp(builder.closeButtonSizeHeight));
+        closeParams.setMargins(dp(builder.closeButtonMarginsLeft), dp(builder.closeButtonMarginsTop), dp(builder.closeButtonMarginsRight), dp(builder.closeButtonMarginsBottom));
         ImageView closeImage = new ImageView(activity);
-        closeImage.setImageDrawable(drawable(b.closeButtonImage));
-        if (b.closeButtonScaleType != null)
-            closeImage.setScaleType(b.closeButtonScaleType);
-        closeImage.setPadding(dp(b.closeButtonPadding), dp(b.closeButtonPadding), dp(b.closeButtonPadding), dp(b.closeButtonPadding));
+        closeImage.setImageDrawable(drawable(builder.closeButtonImage));
+        if (builder.closeButtonScaleType != null)
+            closeImage.setScaleType(builder.closeButtonScaleType);
+        closeImage.setPadding(dp(builder.closeButtonPadding), dp(builder.closeButtonPadding), dp(builder.closeButtonPadding), dp(builder.closeButtonPadding));
         close.addView(closeImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView closeMark = text("\u2715", b.headerTextColor, b.headerTextSize, null);
+        TextView closeMark = text("\u2715", builder.headerTextColor, builder.headerTextSize, null);
         closeMark.setGravity(Gravity.CENTER);
         close.addView(closeMark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        close.setOnClickListener(v -> b.listener.onCloseRequested());
+        close.setOnClickListener(v -> builder.listener.onCloseRequested());
         header.addView(close, closeParams);
-        TextView headerText = text(activity.getString(R.string.offerHeaderText), b.headerTextColor, b.headerTextSize, b.headerFont);
+        TextView headerText = text(activity.getString(R.string.offerHeaderText), builder.headerTextColor, builder.headerTextSize, builder.headerFont);
         headerText.setPadding(dp(12), dp(8), dp(12), dp(8));
         header.addView(headerText);
         root.addView(header);
 
         // Tabs: buying, and the reward video when it is offered
         LinearLayout tabs = new LinearLayout(activity);
-        tabs.setBackgroundColor(b.tabBackgroundColor);
+        tabs.setBackgroundColor(builder.tabBackgroundColor);
         buyTab = tab(activity.getString(R.string.offerTabBuy));
         tabs.addView(buyTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        if (b.showRewardedOption) {
+        if (builder.showRewardedOption) {
             rewardTab = tab(activity.getString(R.string.offerTabReward));
             tabs.addView(rewardTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(tabs);
         View divider = new View(activity);
-        divider.setBackgroundColor(b.dividerColor);
+        divider.setBackgroundColor(builder.dividerColor);
         root.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(1))));
 
         ScrollView scroll = new ScrollView(activity);
@@ -150,12 +150,12 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
 
         buyPanel = buildBuyPanel();
         content.addView(buyPanel);
-        if (b.showRewardedOption) {
+        if (builder.showRewardedOption) {
             rewardPanel = buildRewardPanel();
             content.addView(rewardPanel);
         }
 
-        TextView footer = text(activity.getString(R.string.offerFooter, b.supportEmail), b.footerTextColor, b.footerTextSize, null);
+        TextView footer = text(activity.getString(R.string.offerFooter, builder.supportEmail), builder.footerTextColor, builder.footerTextSize, null);
         footer.setGravity(Gravity.CENTER);
         footer.setPadding(0, dp(8), 0, dp(8));
         root.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -170,32 +170,32 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
 
         FrameLayout banner = new FrameLayout(activity);
         ImageView bannerImage = new ImageView(activity);
-        bannerImage.setImageDrawable(drawable(b.bannerImage));
+        bannerImage.setImageDrawable(drawable(builder.bannerImage));
         bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
         banner.addView(bannerImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(96)));
-        TextView bannerText = text(activity.getString(R.string.cutPasteAppName), b.bannerTextColor, 22, b.titleFont);
+        TextView bannerText = text(activity.getString(R.string.cutPasteAppName), builder.bannerTextColor, 22, builder.titleFont);
         bannerText.setGravity(Gravity.CENTER);
         banner.addView(bannerText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(96)));
         panel.addView(banner);
 
-        TextView title = text(b.title, b.titleTextColor, 24, b.titleFont);
+        TextView title = text(builder.title, builder.titleTextColor, 24, builder.titleFont);
         title.setPadding(0, dp(8), 0, 0);
         panel.addView(title);
-        panel.addView(text(b.subtitle, b.offerTextColor, 16, null));
+        panel.addView(text(builder.subtitle, builder.offerTextColor, 16, null));
 
         LinearLayout card = new LinearLayout(activity);
         card.setOrientation(LinearLayout.VERTICAL);
-        card.setBackgroundColor(b.cardBackgroundColor);
+        card.setBackgroundColor(builder.cardBackgroundColor);
         card.setPadding(dp(8), dp(8), dp(8), dp(8));
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(b.listBackgroundColor);
+        list.setBackgroundColor(builder.listBackgroundColor);
         for (String feature : activity.getResources().getStringArray(R.array.offerFeatures)) {
             list.addView(featureLine(feature));
         }
         card.addView(list);
-        TextView price = text(b.listPriceText, b.listPriceTextColor, b.listPriceTextSize, null);
-        price.setBackgroundColor(b.priceBackgroundColor);
+        TextView price = text(builder.listPriceText, builder.listPriceTextColor, builder.listPriceTextSize, null);
+        price.setBackgroundColor(builder.priceBackgroundColor);
         price.setGravity(Gravity.CENTER);
         price.setPadding(dp(8), dp(8), dp(8), dp(8));
         card.addView(price, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -206,17 +206,17 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
         LinearLayout purchase = new LinearLayout(activity);
         purchase.setOrientation(LinearLayout.VERTICAL);
         purchase.setGravity(Gravity.CENTER);
-        purchase.setBackground(drawable(b.purchaseButtonBackground));
-        purchase.setPadding(dp(b.purchaseButtonPaddingLeft), dp(b.purchaseButtonPaddingTop), dp(b.purchaseButtonPaddingRight), dp(b.purchaseButtonPaddingBottom));
-        purchase.setMinimumHeight(dp(b.purchaseButtonHeight));
+        purchase.setBackground(drawable(builder.purchaseButtonBackground));
+        purchase.setPadding(dp(builder.purchaseButtonPaddingLeft), dp(builder.purchaseButtonPaddingTop), dp(builder.purchaseButtonPaddingRight), dp(builder.purchaseButtonPaddingBottom));
+        purchase.setMinimumHeight(dp(builder.purchaseButtonHeight));
         purchase.setContentDescription(activity.getString(R.string.offerPurchaseButton));
-        TextView purchaseText = text(activity.getString(R.string.offerPurchaseButton), b.purchaseButtonTextColor, b.purchaseButtonTextSize, null);
+        TextView purchaseText = text(activity.getString(R.string.offerPurchaseButton), builder.purchaseButtonTextColor, builder.purchaseButtonTextSize, null);
         purchaseText.setGravity(Gravity.CENTER);
         purchase.addView(purchaseText);
-        TextView priceNote = text(activity.getString(R.string.offerPriceNote), b.priceTextColor, 12, null);
+        TextView priceNote = text(activity.getString(R.string.offerPriceNote), builder.priceTextColor, 12, null);
         priceNote.setGravity(Gravity.CENTER);
         purchase.addView(priceNote);
-        purchase.setOnClickListener(v -> b.billingManager.purchase(activity, this));
+        purchase.setOnClickListener(v -> builder.billingManager.purchase(activity, this));
         LinearLayout.LayoutParams purchaseParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         purchaseParams.topMargin = dp(12);
         panel.addView(purchase, purchaseParams);
@@ -227,14 +227,14 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
     private View buildRewardPanel() {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
-        TextView title = text(b.rewardedTitle, b.titleTextColor, 20, b.titleFont);
+        TextView title = text(builder.rewardedTitle, builder.titleTextColor, 20, builder.titleFont);
         title.setPadding(0, dp(8), 0, dp(8));
         panel.addView(title);
-        TextView reward = text(activity.getString(R.string.offerRewardButton), b.rewardButtonTextColor, b.rewardButtonTextSize, null);
+        TextView reward = text(activity.getString(R.string.offerRewardButton), builder.rewardButtonTextColor, builder.rewardButtonTextSize, null);
         reward.setGravity(Gravity.CENTER);
-        reward.setBackground(drawable(b.rewardButtonBackground));
+        reward.setBackground(drawable(builder.rewardButtonBackground));
         reward.setPadding(dp(8), dp(8), dp(8), dp(8));
-        reward.setOnClickListener(v -> b.listener.onBackRequested());
+        reward.setOnClickListener(v -> builder.listener.onBackRequested());
         panel.addView(reward, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return panel;
     }
@@ -244,21 +244,21 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
         line.setGravity(Gravity.CENTER_VERTICAL);
         line.setPadding(0, dp(4), 0, dp(4));
         ImageView bullet = new ImageView(activity);
-        bullet.setImageDrawable(drawable(b.bulletImage));
+        bullet.setImageDrawable(drawable(builder.bulletImage));
         line.addView(bullet, new LinearLayout.LayoutParams(dp(10), dp(10)));
-        TextView text = text(feature, b.featureTextColor, b.featureTextSize, null);
-        text.setMaxLines(b.featureMaxLines);
-        text.setGravity(b.featureGravity);
-        text.setLineSpacing(dp(b.featureLineSpacing), 1f);
+        TextView text = text(feature, builder.featureTextColor, builder.featureTextSize, null);
+        text.setMaxLines(builder.featureMaxLines);
+        text.setGravity(builder.featureGravity);
+        text.setLineSpacing(dp(builder.featureLineSpacing), 1f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        params.setMarginStart(dp(8 + b.featureMarginStart));
-        params.setMarginEnd(dp(b.featureMarginEnd));
+        params.setMarginStart(dp(8 + builder.featureMarginStart));
+        params.setMarginEnd(dp(builder.featureMarginEnd));
         line.addView(text, params);
         return line;
     }
 
     private TextView tab(String label) {
-        TextView tab = text(label, b.tabTextColor, 16, b.headerFont);
+        TextView tab = text(label, builder.tabTextColor, 16, builder.headerFont);
         tab.setGravity(Gravity.CENTER);
         tab.setPadding(0, dp(10), 0, dp(10));
         tab.setOnClickListener(v -> selectTab((TextView) v));
@@ -267,10 +267,10 @@ public class PremiumPresenter implements BillingManager.PurchaseListener {
 
     /** Colours the chosen tab and shows its panel. */
     private void selectTab(TextView selected) {
-        buyTab.setTextColor(selected == buyTab ? b.selectedTabTextColor : b.tabTextColor);
+        buyTab.setTextColor(selected == buyTab ? builder.selectedTabTextColor : builder.tabTextColor);
         buyPanel.setVisibility(selected == buyTab ? View.VISIBLE : View.GONE);
         if (rewardTab != null) {
-            rewardTab.setTextColor(selected == rewardTab ? b.selectedTabTextColor : b.tabTextColor);
+            rewardTab.setTextColor(selected == rewardTab ? builder.selectedTabTextColor : builder.tabTextColor);
             rewardPanel.setVisibility(selected == rewardTab ? View.VISIBLE : View.GONE);
         }
     }
